@@ -1,0 +1,15 @@
+package app.listener;
+
+import job.Job;
+
+/**
+ * Callback contract for reacting to a job event.
+ */
+public interface EventListener {
+
+    /**
+     * Receives the job the event concerns.
+     */
+    void handle(Job job);
+
+}

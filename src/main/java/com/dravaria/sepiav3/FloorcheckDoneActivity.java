@@ -1,0 +1,355 @@
+package com.dravaria.sepiav3;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravaria.sepiav3.dbModel.AuditObjectStatus;
+import com.dravaria.sepiav3.dbModel.gen.DaoSession;
+import com.dravaria.sepiav3.dbModel.gen.FloorcheckVehicleDao;
+import com.dravaria.sepiav3.dbModel.gen.ImageDao;
+import com.dravaria.sepiav3.model.DoneVehicle;
+import com.dravaria.sepiav3.model.DoneVehicleList;
+
+import app.alternative2.form.SessionState;
+
+import logging.Logger;
+import query.QueryBuilder;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import broadcast.LocalBroadcastManager;
+
+/**
+ * Lists vehicles already checked, with a text filter and the same upload progress display as the
+ * open list.
+ */
+public class FloorcheckDoneActivity extends Activity {
+
+	private DoneVehicleAdapter doneAdapter;
+	private ListView doneListView;
+	private EditText searchInput;
+	private Button clearSearchButton;
+	private TextView uploadProgressText;
+	private BroadcastReceiver uploadProgressReceiver;
+	private boolean receiverRegistered = false;
+
+	private void showDoneVehicles(DoneVehicleList doneVehicleList) {
+
+        doneListView = (ListView) findViewById(R.id.floorcheck_done_list);
+        ArrayList<DoneVehicle> vehicleArrayList = new ArrayList<DoneVehicle>();
+
+        if (doneVehicleList != null) {
+
+            vehicleArrayList.addAll(doneVehicleList.vehicles);
+            // After each removal the index goes back to 0 and the scan restarts, so no element is
+            // skipped.
+            for (int i = 0; i < vehicleArrayList.size(); ) {
+                DoneVehicle v = vehicleArrayList.get(i);
+                // Here only type "Z" is hidden; there is no status check because every entry is
+                // already done.
+                if (SessionState.getInstance().isAlreadyWritten() && !SessionState.getInstance().isReadOnly() && v.obj_type.equals("Z")) {
+                    vehicleArrayList.remove(i);
+                    i = 0;
+                } else i++;
+            }
+            doneAdapter = new DoneVehicleAdapter(this, vehicleArrayList);
+            // A new watcher is added on every call, so each resume stacks one more filter call per
+            // keystroke.
+            searchInput.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    Logger.log("FloorcheckDoneActivity", s.toString());
+                    doneAdapter.getFilter().filter(s);
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            doneListView.setAdapter(doneAdapter);
+            doneListView
+                    .setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                        @Override
+                        public void onItemClick(AdapterView<?> arg0, View arg1,
+                                                int position, long arg3) {
+                            SessionState sessionState = SessionState.getInstance();
+                            DoneVehicle value = doneAdapter.getItem(position);
+                            sessionState.setScanId(value.oid);
+                            sessionState.setSelectedVehicle(value);
+                            Intent i;
+                            // Selecting an item always opens a screen, whatever its status; the
+                            // vehicle number is not set in the session, unlike the open list.
+                            if (value.obj_type.equals("Z")) {
+                                i = new Intent(FloorcheckDoneActivity.this, SignaturesActivity.class);
+                            } else {
+                                i = new Intent(FloorcheckDoneActivity.this, ReadSepiaActivity.class);
+                                i.putExtra("PIC_REQ", value.pic_req);
+                            }
+                            FloorcheckDoneActivity.this.startActivity(i);
+                        }
+
+                    });
+        } else doneListView.removeAllViewsInLayout();
+	}
+
+	public void onClickClearSearch(View view) {
+		if (searchInput != null)
+			searchInput.setText("");
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_floorcheck_done);
+
+		clearSearchButton = (Button) findViewById(R.id.floorcheck_done_clear_search);
+		searchInput = (EditText) findViewById(R.id.floorcheck_done_inputSearch);
+		uploadProgressText = (TextView) findViewById(R.id.tvUploadProgressFC);
+		this.getActionBar().setDisplayShowHomeEnabled(true);
+		this.getActionBar().setDisplayHomeAsUpEnabled(true);
+		
+		IntentFilter uploadProgressFilter = new IntentFilter();
+		uploadProgressFilter.addAction("com.dravaria.sepiav3.UPLOAD_PROGRESS");
+		uploadProgressFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		
+		uploadProgressReceiver = new BroadcastReceiver() {
+
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				int percentage = intent.getIntExtra("percentage", 0);
+				if (percentage >= 100) {
+					uploadProgressText.setVisibility(View.GONE);
+				} else if (percentage >= 0 && percentage < 100) {
+					if (uploadProgressText.getVisibility() == View.GONE) {
+						uploadProgressText.setVisibility(View.VISIBLE);
+					}
+					uploadProgressText.setText(getResources().getString(R.string.upload_in_progress, percentage));
+				}
+			}
+		};
+		LocalBroadcastManager.getInstance(this).registerReceiver(uploadProgressReceiver, uploadProgressFilter);
+		receiverRegistered = true;
+	}
+
+	private class DoneVehicleAdapter extends ArrayAdapter<DoneVehicle> {
+
+		private final Context context;
+		private final ArrayList<DoneVehicle> allVehicles;
+		private ArrayList<DoneVehicle> visibleVehicles;
+		private Filter filter;
+
+		/**
+		 * allVehicles is a copy kept for filtering; visibleVehicles starts as the list passed in
+		 * and is replaced by each filter result.
+		 */
+		public DoneVehicleAdapter(Context c, ArrayList<DoneVehicle> vehicles) {
+			super(c, R.layout.vehicle_list, vehicles);
+			this.allVehicles = new ArrayList<DoneVehicle>(vehicles);
+			this.context = c;
+			this.visibleVehicles = vehicles;
+		}
+
+		@Override
+		public DoneVehicle getItem(int position) {
+			return visibleVehicles.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return visibleVehicles.size();
+		}
+
+		@Override
+		public Filter getFilter() {
+			if (filter == null)
+				filter = new DoneVehicleFilter();
+			return filter;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Ids come from hashCode, so two equal vehicles get the same id.
+			return (long) visibleVehicles.get(position).hashCode();
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View rowView = convertView;
+			VehicleViewHolder holder;
+
+			// reuse views
+			if (rowView == null) {
+				LayoutInflater inflater = (LayoutInflater) context
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				rowView = inflater.inflate(R.layout.vehicle_list, parent, false);
+
+				TextView description = (TextView) rowView
+						.findViewById(R.id.vehicle_text_desc);
+				TextView fgnr = (TextView) rowView
+						.findViewById(R.id.vehicle_text_fgnr);
+				ImageView image = (ImageView) rowView
+						.findViewById(R.id.vehicle_img);
+
+				holder = new VehicleViewHolder();
+				holder.descriptionText = description;
+				holder.fgnrText = fgnr;
+				holder.image = image;
+
+				rowView.setTag(holder);
+			}
+
+			else {
+				holder = (VehicleViewHolder) rowView.getTag();
+			}
+
+			DoneVehicle spr = visibleVehicles.get(position);
+			holder.descriptionText.setText(spr.desc);
+			holder.fgnrText.setText(spr.fgnr);
+			holder.image.setImageResource(R.drawable.navigationnextitem_black);
+
+			return rowView;
+		}
+
+		private class DoneVehicleFilter extends Filter {
+
+			@Override
+			protected FilterResults performFiltering(CharSequence constraint) {
+				FilterResults results = new FilterResults();
+				// An empty query gives back a copy of every vehicle; matching ignores case using
+				// the default locale.
+				String filterString = constraint.toString().toLowerCase(Locale.getDefault());
+				int count;
+
+				if (filterString == null ||filterString.length() == 0) {
+					ArrayList<DoneVehicle> matchedVehicles = new ArrayList<DoneVehicle>(allVehicles);
+					results.values = matchedVehicles;
+					count = matchedVehicles.size();
+				} else {
+					ArrayList<DoneVehicle> matchedVehicles = new ArrayList<DoneVehicle>();
+					ArrayList<DoneVehicle> values = new ArrayList<DoneVehicle>(allVehicles);
+					Iterator<DoneVehicle> iter = values.iterator();
+
+					while (iter.hasNext()) {
+						DoneVehicle value = iter.next();
+						// desc and fgnr are dereferenced without a check, so a vehicle with either
+						// one null cannot be matched.
+						String description = value.desc.toLowerCase(Locale.getDefault());
+						String fgnr = value.fgnr.toLowerCase(Locale.getDefault());
+
+						if (description.contains(filterString)
+								|| fgnr.contains(filterString)) {
+							matchedVehicles.add(value);
+						}
+
+					}
+					results.values = matchedVehicles;
+					count = matchedVehicles.size();
+				}
+				results.count = count;
+
+				return results;
+			}
+
+			@Override
+			protected void publishResults(CharSequence constraint,
+					FilterResults results) {
+				// getItem and getCount read this list, so click positions always refer to the
+				// filtered view.
+				visibleVehicles = (ArrayList<DoneVehicle>) results.values;
+				notifyDataSetChanged();
+			}
+		}
+	}
+
+	private static class VehicleViewHolder {
+		TextView descriptionText;
+		TextView fgnrText;
+		ImageView image;
+	}
+
+	@Override
+	protected void onResume() {
+
+		super.onResume();
+
+		Logger.log("FloorcheckDoneActivity", "local offline mode");
+		
+		
+		// With no done vehicles the list is not built and no search watcher is added.
+		if (SessionState.getInstance().getDoneVehicles() != null
+				&& SessionState.getInstance().getDoneVehicles().vehicles.size() > 0) {
+			showDoneVehicles(SessionState.getInstance().getDoneVehicles());
+		}
+		
+		// Setting the same text again fires the watcher and reapplies the current filter to the
+		// rebuilt adapter.
+		searchInput.setText(searchInput.getText());
+		int pos = searchInput.length();
+		searchInput.setSelection(pos);
+		
+		if (!receiverRegistered) {
+			IntentFilter uploadProgressFilter = new IntentFilter();
+			uploadProgressFilter.addAction("com.dravaria.sepiav3.UPLOAD_PROGRESS");
+			uploadProgressFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			LocalBroadcastManager.getInstance(this).registerReceiver(uploadProgressReceiver, uploadProgressFilter);
+			receiverRegistered = true;
+		}
+		
+		DaoSession daoSession = ((SepiaApplication)getApplication()).getDaoMaster().newSession();
+		FloorcheckVehicleDao fDao                         = daoSession.getFloorcheckVehicleDao();
+		ImageDao             iDao                         = daoSession.getImageDao();
+		QueryBuilder fVehicleBuilder   = fDao.queryBuilder();
+		QueryBuilder imageBuilder = iDao.queryBuilder();
+
+		daoSession.getDatabase().c();
+		fVehicleBuilder.l(FloorcheckVehicleDao.Properties.Status.a(AuditObjectStatus.READYTOSYNC));
+		List fVehicleToSync = fVehicleBuilder.i();
+		imageBuilder.l(ImageDao.Properties.Status.a(AuditObjectStatus.READYTOSYNC));
+		List imageToSync = imageBuilder.i();
+		daoSession.getDatabase().b();
+
+		if (fVehicleToSync.size() > 0 || imageToSync.size() > 0) {
+			uploadProgressText.setVisibility(View.VISIBLE);
+			uploadProgressText.setText(getResources().getString(R.string.upload_in_progress, 0));
+		} else {
+			uploadProgressText.setVisibility(View.GONE);
+		}
+		
+
+		SessionState.getInstance().getDataStore().addListener(this);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadProgressReceiver);
+		receiverRegistered = false;
+	}
+}

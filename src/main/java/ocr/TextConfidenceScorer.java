@@ -1,0 +1,101 @@
+package ocr;
+
+import android.content.Context;
+
+import com.dravaria.sepiav3.R;
+
+import java.text.Normalizer;
+import java.util.Iterator;
+
+import m6.c_2;
+import q6.d_2;
+import q6.e_2;
+
+/**
+ * Scores how likely a recognized string is the wanted text from position, letter case, length and
+ * disqualifying patterns; higher is better.
+ */
+public final class TextConfidenceScorer {
+    private final String text;
+    private final float normX;
+    private final float normY;
+    private final d_2[] disqualifierPatterns;
+    private final char[][] replacementChars;
+    private final char[] misreadChars;
+    private final int targetLength;
+    private final Context context;
+    private float horizontalScore;
+    private float verticalScore;
+    private float capitalizedScore;
+    private float lengthScore;
+    private float contentPenalty;
+    private float totalScore;
+    public TextConfidenceScorer(String text, float normX, float normY, d_2[] commonDisqualifierPatterns, char[][] replacementChars, String misreadLowercaseChars, Context applicationContext) {
+        c_2.f(text, "text");
+        c_2.f(commonDisqualifierPatterns, "commonDisqualifierPatterns");
+        c_2.f(replacementChars, "replacementChars");
+        c_2.f(misreadLowercaseChars, "misreadLowercaseChars");
+        c_2.f(applicationContext, "applicationContext");
+        this.text = text;
+        this.normX = normX;
+        this.normY = normY;
+        this.disqualifierPatterns = commonDisqualifierPatterns;
+        this.replacementChars = replacementChars;
+        this.context = applicationContext;
+        this.misreadChars = misreadLowercaseChars.toCharArray();
+        // Target length is fixed at 17 characters.
+        this.targetLength = 17;
+    }
+
+    public final float computeScore() {
+        // Position scores are 1 at the centre and 0 at an edge for inputs in 0 to 1; normX 0.25
+        // gives 0.5.
+        this.horizontalScore = 1.0F - 2 * Math.abs(0.5F - this.normX);
+        this.verticalScore =  1.0F - 2 * Math.abs(0.5F - this.normY);
+        int correct = 0, incorrect = 0;
+        for (Iterator iterator = e_2.y(this.text).iterator(); iterator.hasNext(); ) {
+            final char c = (Character) iterator.next();
+            // Uppercase letters, digits and commonly misread lowercase characters count as capitalized
+            boolean misread = false;
+            // Characters listed as misread lowercase count as capitals, since they are taken as
+            // capitals seen wrongly.
+            for (char c2 : this.misreadChars) {
+                if (c2 == c) {
+                    misread = true;
+                    break;
+                }
+            }
+            if (misread || Character.isUpperCase(c) || Character.isDigit(c)) {
+                ++correct;
+            } else {
+                ++incorrect;
+            }
+        }
+
+        // Empty text gives 0/0, so the score is NaN and makes the total NaN.
+        this.capitalizedScore = (float) correct / (correct + incorrect);
+        // The division is integer division before widening: off by 0 to 7 characters gives 1, off
+        // by 8 to 15 gives 0, off by 16 gives -1.
+        this.lengthScore = 2.0F - (Math.abs(this.targetLength - this.text.length()) + 8) / 8;
+
+        // Strip diacritics, upper-case and apply character replacements before matching
+        d_2 diacritics = new d_2("\\p{InCombiningDiacriticalMarks}+");
+        String normalized = Normalizer.normalize(this.text, Normalizer.Form.NFD);
+        String cleaned = diacritics.b(normalized, "").toUpperCase();
+        for (char[] par : this.replacementChars) {
+            cleaned = e_2.b(cleaned, par[0], par[1], false);
+        }
+
+        // Any match sets the penalty to 1; several matches do not add up.
+        for (d_2 p : this.disqualifierPatterns) {
+            if (p.a(cleaned)) {
+                this.contentPenalty = 1.0F;
+            }
+        }
+
+        // Weights come from string resources and are parsed on each call; a value that is not a
+        // number throws NumberFormatException. The content penalty is subtracted.
+        this.totalScore = (float)(Float.parseFloat(this.context.getResources().getString(R.string.horizontalConfidenceWeight)) * this.horizontalScore + Float.parseFloat(this.context.getResources().getString(R.string.verticalConfidenceWeight)) * this.verticalScore + Float.parseFloat(this.context.getResources().getString(R.string.capitalizedConfidenceWeight)) * this.capitalizedScore + Float.parseFloat(this.context.getResources().getString(R.string.lengthConfidenceWeight)) * this.lengthScore - Float.parseFloat(this.context.getResources().getString(R.string.contentInconfidenceWeight)) * this.contentPenalty);
+        return this.totalScore;
+    }
+}

@@ -1,0 +1,31 @@
+package ocr;
+
+import m6.c_2;
+
+/**
+ * A WMI code paired with a display name and a flag; both strings must be non-null.
+ */
+public final class WmiDevice {
+    private final String wmi;
+    private final String name;
+    private final boolean enabled;
+    public WmiDevice(String wmi, String name, boolean enabled) {
+        c_2.f(wmi, "wmi");
+        c_2.f(name, "name");
+        this.wmi = wmi;
+        this.name = name;
+        this.enabled = enabled;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final String getWmi() {
+        return this.wmi;
+    }
+}
