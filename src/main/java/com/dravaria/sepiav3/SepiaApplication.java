@@ -20,7 +20,9 @@ import nfc.CheckInRecord;
 
 import org.greenrobot.greendao.database.Database;
 
-import w5.d_2;
+import com.path.android.jobqueue.JobManager;
+import com.path.android.jobqueue.config.Configuration;
+import com.path.android.jobqueue.log.CustomLogger;
 
 /**
  * Application singleton that holds the shared check-in state, the database master and the job
@@ -30,7 +32,7 @@ public class SepiaApplication extends Application {
     private DaoMaster daoMaster;
     private DaoSession daoSession;
     private CheckInRecord appState;
-    private d_2 jobManager;
+    private JobManager jobManager;
     /**
      * Set in onCreate. Until then getInstance returns null.
      */
@@ -40,39 +42,39 @@ public class SepiaApplication extends Application {
     private SharedPreferences serverPrefs;
 
     private void initJobManager() {
-        b6.a_2 jobLogger = new b6.a_2() {
+        CustomLogger jobLogger = new CustomLogger() {
             @Override
-            public boolean a() {
+            public boolean isDebugEnabled() {
                 return true;
             }
 
             @Override
-            public void b(String format, Object... args) {
+            public void d(String format, Object... args) {
                 Logger.debug("JOBS", String.format(format, args));
             }
 
             @Override
-            public void c(String format, Object... args) {
+            public void e(String format, Object... args) {
                 Logger.error("JOBS", String.format(format, args));
             }
 
             @Override
-            public void d(Throwable t, String format, Object... args) {
+            public void e(Throwable t, String format, Object... args) {
                 Logger.errorWithCause("JOBS", String.format(format, args), t);
             }
         };
 
-        // Job manager configuration built with the b6 logger that forwards messages to Logger
+        // Job manager configuration built with the logger that forwards messages to Logger
         // under the "JOBS" tag.
-        y5.a_2 configuration = new y5.a_2.b_2(this)
-                .c(jobLogger)
-                .f(1)
-                .e(4)
-                .d(3)
-                .b(60)
-                .a();
+        Configuration configuration = new Configuration.Builder(this)
+                .customLogger(jobLogger)
+                .minConsumerCount(1)
+                .maxConsumerCount(4)
+                .loadFactor(3)
+                .consumerKeepAlive(60)
+                .build();
 
-        jobManager = new d_2(this, configuration);
+        jobManager = new JobManager(this, configuration);
     }
 
     public static SepiaApplication getInstance() {
@@ -142,7 +144,7 @@ public class SepiaApplication extends Application {
         return appState;
     }
 
-    public d_2 getJobManager() {
+    public JobManager getJobManager() {
         return jobManager;
     }
 

@@ -7,19 +7,19 @@ import com.dravaria.sepiav3.model.IAlternative2Result;
 
 import org.greenrobot.greendao.DaoException;
 
-import mapping.FieldAlias;
-import mapping.Mapped;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class Alternative2Result implements IAlternative2Result {
-    @Mapped @FieldAlias("adf_oid")
+    @Expose @SerializedName("adf_oid")
     private String oid;
-    @Mapped @FieldAlias("adfD")
+    @Expose @SerializedName("adfD")
     private String adfD;
-    @Mapped @FieldAlias("adfT")
+    @Expose @SerializedName("adfT")
     private String adfT;
-    @Mapped @FieldAlias("adfS")
+    @Expose @SerializedName("adfS")
     private String adfS;
-    @Mapped @FieldAlias("adfN")
+    @Expose @SerializedName("adfN")
     private String adfN;
     /**
      * Primary key; may be null before the row is first inserted.

@@ -11,8 +11,8 @@ import java.util.List;
 
 import org.greenrobot.greendao.DaoException;
 
-import mapping.FieldAlias;
-import mapping.Mapped;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class FloorcheckVehicle {
   private AuditObjectStatus status;
@@ -33,22 +33,22 @@ public class FloorcheckVehicle {
 
     private String objectType;
     private Date timeStamp;
-    @Mapped @FieldAlias("objId")
+    @Expose @SerializedName("objId")
     private String objectId;
-    @Mapped @FieldAlias("uid")
+    @Expose @SerializedName("uid")
     private String boxId;
-    @Mapped @FieldAlias("fc_loc_oid")
+    @Expose @SerializedName("fc_loc_oid")
     private Long fc_loc_oid;
-    @Mapped @FieldAlias("gps_lat")
+    @Expose @SerializedName("gps_lat")
     private double latitude;
-    @Mapped @FieldAlias("gps_lng")
+    @Expose @SerializedName("gps_lng")
     private double logitude;
-    @Mapped @FieldAlias("acu")
+    @Expose @SerializedName("acu")
     private double accuracy;
-    @Mapped @FieldAlias("nokResult")
+    @Expose @SerializedName("nokResult")
     private String absentReason;
 
-    @Mapped @FieldAlias("adfList")
+    @Expose @SerializedName("adfList")
     private List<Alternative2Result> results;
 
     private String adf1;

@@ -2,30 +2,30 @@ package com.dravaria.sepiav3.model;
 
 import logging.Logger;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class AlternativText {
-	@FieldName("ALT_ID")
+	@SerializedName("ALT_ID")
 	public String alt_id;
-	@FieldName("ALT_TXT")
+	@SerializedName("ALT_TXT")
 	public String alt_txt;
-	@FieldName("OBJ_TYPE")
+	@SerializedName("OBJ_TYPE")
     public String obj_type;
-	@FieldName("PICS_NUM")
+	@SerializedName("PICS_NUM")
     public String pics_num;
-	@FieldName("PICS_LABEL")
+	@SerializedName("PICS_LABEL")
     public String pics_label;
-	@FieldName("F1_TYPE")
+	@SerializedName("F1_TYPE")
 	public String f1_type;
-	@FieldName("F1_LABEL")
+	@SerializedName("F1_LABEL")
 	public String f1_label;
-	@FieldName("F2_TYPE")
+	@SerializedName("F2_TYPE")
 	public String f2_type;
-	@FieldName("F2_LABEL")
+	@SerializedName("F2_LABEL")
 	public String f2_label;
-	@FieldName("F3_TYPE")
+	@SerializedName("F3_TYPE")
 	public String f3_type;
-	@FieldName("F3_LABEL")
+	@SerializedName("F3_LABEL")
 	public String f3_label;
 	
 	

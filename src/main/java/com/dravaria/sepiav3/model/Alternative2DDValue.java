@@ -1,16 +1,16 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One selectable option: the text that is shown and the value that is stored.
  */
 public class Alternative2DDValue {
 
-	@FieldName("SEL_TXT")
+	@SerializedName("SEL_TXT")
 	public String text;
 
-	@FieldName("SEL_VAL")
+	@SerializedName("SEL_VAL")
 	public String value;
 
 }

@@ -2,14 +2,14 @@ package com.dravaria.sepiav3.model;
 
 import java.util.ArrayList;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the alternatives found under the "SRV" key.
  */
 public class Alternative2List {
 
-	@FieldName("SRV")
+	@SerializedName("SRV")
 	public ArrayList<Alternative2> alternates;
 
 }

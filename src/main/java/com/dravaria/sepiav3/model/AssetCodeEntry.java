@@ -1,30 +1,30 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One asset code entry. noSpyPics is a primitive, so it is false when the payload has no value.
  */
 public class AssetCodeEntry {
-    @FieldName("ASSET_CODE")
+    @SerializedName("ASSET_CODE")
     public String code;
 
-    @FieldName("LABEL")
+    @SerializedName("LABEL")
     public String label;
 
-    @FieldName("NOK")
+    @SerializedName("NOK")
     public String nok;
 
-	@FieldName("OK")
+	@SerializedName("OK")
     public String ok;
 
-	@FieldName("PICREQ")
+	@SerializedName("PICREQ")
     public String picReq;
 
-	@FieldName("NO_SPIES")
+	@SerializedName("NO_SPIES")
     public boolean noSpyPics;
 
-	@FieldName("VINTitleLabel")
+	@SerializedName("VINTitleLabel")
     public String vinTitleLable;
 
 }

@@ -1,54 +1,54 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Check-in payload. The picture and data block travel as raw byte arrays alongside the string
  * fields.
  */
 public class CheckInData {
-	@FieldName("datablock")
+	@SerializedName("datablock")
 	public byte[] dataBlock;
 
-	@FieldName("sessionId")
+	@SerializedName("sessionId")
 	public String sessionID;
 
-	@FieldName("objId")
+	@SerializedName("objId")
 	public String objId;
 
-	@FieldName("uid")
+	@SerializedName("uid")
 	public String boxId;
 
-	@FieldName("version")
+	@SerializedName("version")
 	public String version;
 
-	@FieldName("gps_lat")
+	@SerializedName("gps_lat")
 	public String gpsLat;
 
-	@FieldName("gps_lng")
+	@SerializedName("gps_lng")
 	public String gpsLng;
 
-	@FieldName("acu")
+	@SerializedName("acu")
 	public String accuracy;
 
-	@FieldName("pic1")
+	@SerializedName("pic1")
 	public byte[] pic;
 
 	/**
 	 * A primitive int, so it is 0 unless it is set.
 	 */
-	@FieldName("adpic")
+	@SerializedName("adpic")
 	public int adpic;
 
-	@FieldName("adf1")
+	@SerializedName("adf1")
 	public String adf1;
 
-	@FieldName("adf2")
+	@SerializedName("adf2")
 	public String adf2;
 
-	@FieldName("adf3")
+	@SerializedName("adf3")
 	public String adf3;
 
-	@FieldName("nokResult")
+	@SerializedName("nokResult")
 	public String nokResult;
 }

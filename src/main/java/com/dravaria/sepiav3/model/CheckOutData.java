@@ -1,27 +1,27 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Check-out payload. It carries no object id or picture, unlike the check-in payload.
  */
 public class CheckOutData {
-	@FieldName("datablock")
+	@SerializedName("datablock")
 	public byte[] dataBlock;
 
-	@FieldName("sessionId")
+	@SerializedName("sessionId")
 	public String sessionID;
 
-	@FieldName("uid")
+	@SerializedName("uid")
 	public String boxId;
 
-	@FieldName("version")
+	@SerializedName("version")
 	public String version;
 
-	@FieldName("gps_lat")
+	@SerializedName("gps_lat")
 	public String gpsLat;
 
-	@FieldName("gps_lng")
+	@SerializedName("gps_lng")
 	public String gpsLng;
 
 }

@@ -1,6 +1,6 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status codes 0 to 3. status has no FieldName, unlike the mapped fields.
@@ -11,19 +11,19 @@ public class Document {
 	public static final int PICTURE = 2;
 	public static final int DONE = 3;
 			
-	@FieldName("OBJ_OID")
+	@SerializedName("OBJ_OID")
 	public String oid;
 	
-	@FieldName("BOX_ID")
+	@SerializedName("BOX_ID")
 	public String box_id;
 	
-	@FieldName("CHECKED_IN")
+	@SerializedName("CHECKED_IN")
 	public String checked_in;
 	
-	@FieldName("DESC")
+	@SerializedName("DESC")
 	public String desc;
 	
-	@FieldName("FGNR")
+	@SerializedName("FGNR")
 	public String fgnr;
 	
 	public int status;

@@ -2,17 +2,17 @@ package com.dravaria.sepiav3.model;
 
 import java.util.ArrayList;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds the recorded field results and the NOK result to the inherited vehicle fields.
  */
 public class DoneVehicle extends Vehicle {
 
-	@FieldName("adfList")
+	@SerializedName("adfList")
 	public ArrayList<DoneVehicleAlternative2Result> adfList;
 
-	@FieldName("nokResult")
+	@SerializedName("nokResult")
 	public String nokResult;
 
 }

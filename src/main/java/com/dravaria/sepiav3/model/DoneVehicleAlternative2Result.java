@@ -1,6 +1,6 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The fields are private and reached only through the interface accessors. The FieldName keys
@@ -8,19 +8,19 @@ import serialization.FieldName;
  */
 public class DoneVehicleAlternative2Result implements IAlternative2Result {
 
-	@FieldName("adfS")
+	@SerializedName("adfS")
 	private String adfS;
 
-	@FieldName("adfN")
+	@SerializedName("adfN")
 	private String adfN;
 
-	@FieldName("adfT")
+	@SerializedName("adfT")
 	private String adfT;
 
-	@FieldName("adfD")
+	@SerializedName("adfD")
 	private String adfD;
 
-	@FieldName("adf_oid")
+	@SerializedName("adf_oid")
 	private String oid;
 
 	@Override

@@ -1,29 +1,29 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The two oid fields are primitive longs, so they read 0 when the payload has no value. The GPS
  * values stay strings.
  */
 public class Location {
-	@FieldName("LOC_ZIP")
+	@SerializedName("LOC_ZIP")
     public String loc_zip;
-	@FieldName("LOC_CITY")
+	@SerializedName("LOC_CITY")
     public String loc_city;
-    @FieldName("SUB_OF_OID")
+    @SerializedName("SUB_OF_OID")
     public long sub_of_oid;
-    @FieldName("LOC_ADDR")
+    @SerializedName("LOC_ADDR")
     public String loc_addr;
-    @FieldName("FC_LOC_OID")
+    @SerializedName("FC_LOC_OID")
     public long fc_loc_oid;
-    @FieldName("RET_NAME")
+    @SerializedName("RET_NAME")
     public String ret_name;
-    @FieldName("GPS_LAT")
+    @SerializedName("GPS_LAT")
     public String gps_lat;
-    @FieldName("GPS_LNG")
+    @SerializedName("GPS_LNG")
     public String gps_lng;
-    @FieldName("NUM_OBJECTS")
+    @SerializedName("NUM_OBJECTS")
     public String num_objects;
 
 }

@@ -1,27 +1,27 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login request. systemVersion is sent under the "cliInfo" key.
  */
 public class LoginData {
-	@FieldName("username")
+	@SerializedName("username")
 	public String username;
 
-	@FieldName("password")
+	@SerializedName("password")
 	public String password;
 
-	@FieldName("version")
+	@SerializedName("version")
 	public String version;
 
-	@FieldName("cliInfo")
+	@SerializedName("cliInfo")
 	public String systemVersion;
 
-	@FieldName("lang")
+	@SerializedName("lang")
 	public String language;
 
-	@FieldName("tagID")
+	@SerializedName("tagID")
 	public String tagID;
 
 }

@@ -1,11 +1,11 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The configuration sits under the "SRV" key.
  */
 public class LoginResponse {
-	@FieldName("SRV")
+	@SerializedName("SRV")
 	public SepiaConfigData sepiaConfig;
 }

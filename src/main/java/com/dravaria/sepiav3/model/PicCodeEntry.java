@@ -1,20 +1,20 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One picture code entry. Every field is kept as a string, including the mode.
  */
 public class PicCodeEntry {
-    @FieldName("PIC_CODE")
+    @SerializedName("PIC_CODE")
     public String picCode;
 
-    @FieldName("LABEL")
+    @SerializedName("LABEL")
     public String picLabel;
 
-	@FieldName("BTN")
+	@SerializedName("BTN")
     public String btnText;
 
-	@FieldName("PIC_MODE")
+	@SerializedName("PIC_MODE")
     public String picMode;
 }

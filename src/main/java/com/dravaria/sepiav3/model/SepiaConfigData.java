@@ -2,7 +2,7 @@ package com.dravaria.sepiav3.model;
 
 import java.util.ArrayList;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Configuration returned at login. Most flags are primitives and read false or 0 when the payload
@@ -10,91 +10,91 @@ import serialization.FieldName;
  */
 public class SepiaConfigData {
 
-    @FieldName("appURL")
+    @SerializedName("appURL")
     public String appURL;
 
-    @FieldName("tac")
+    @SerializedName("tac")
     public String tac;
 
-    @FieldName("tacHtml")
+    @SerializedName("tacHtml")
     public String tacHtml;
 
-    @FieldName("sessionId")
+    @SerializedName("sessionId")
     public String sessionID;
 
-    @FieldName("pics_count")
+    @SerializedName("pics_count")
     public int pics_count;
 
-    @FieldName("pics_duration")
+    @SerializedName("pics_duration")
     public int pics_duration;
 
-    @FieldName("cDocTitle")
+    @SerializedName("cDocTitle")
     public String cDocTitle;
 
-    @FieldName("fcTitle")
+    @SerializedName("fcTitle")
     public String fcTitle;
 
-    @FieldName("cDocList")
+    @SerializedName("cDocList")
     public String[] cDocList;
 
-    @FieldName("ciTitle")
+    @SerializedName("ciTitle")
     public String ciTitle;
 
-    @FieldName("ciList")
+    @SerializedName("ciList")
     public String[] vehicleNotHereCIList;
 
-    @FieldName("fcList")
+    @SerializedName("fcList")
     public String[] vehicleNotHereFCList;
 
-    @FieldName("fcInfoActive")
+    @SerializedName("fcInfoActive")
     public boolean isLocationInfoActive;
 
-    @FieldName("canUpdateSent")
+    @SerializedName("canUpdateSent")
     public boolean canUpdateSent;
 
-    @FieldName("fciAllowAddNew")
+    @SerializedName("fciAllowAddNew")
     public boolean canAddNewEntries;
 
     /**
      * Mapped from the "fciHideObjList" key despite the field name.
      */
-    @FieldName("fciHideObjList")
+    @SerializedName("fciHideObjList")
     public int listSearchMatchCount;
 
-    @FieldName("addUnitTitle")
+    @SerializedName("addUnitTitle")
     public String addUnitTitle;
 
-    @FieldName("canAddUnit")
+    @SerializedName("canAddUnit")
     public boolean canAddUnit;
 
-    @FieldName("altList")
+    @SerializedName("altList")
     public ArrayList<Alternative2> alternatives;
 
-    @FieldName("cRFID")
+    @SerializedName("cRFID")
     public boolean useNfc;
 
-    @FieldName("isAuditor")
+    @SerializedName("isAuditor")
     public boolean isAuditor;
 
-    @FieldName("okList")
+    @SerializedName("okList")
     public ArrayList<Alternative2Field> auditorComments;
 
-    @FieldName("picCodeList")
+    @SerializedName("picCodeList")
     public ArrayList<PicCodeEntry> picCodeList;
 
-    @FieldName("message")
+    @SerializedName("message")
     public String message;
 
-    @FieldName("locAppAssignment")
+    @SerializedName("locAppAssignment")
     public boolean locAppAssignment;
 
-    @FieldName("assetCodeList")
+    @SerializedName("assetCodeList")
     public ArrayList<AssetCodeEntry> assetCodeList;
 
     /**
      * A boxed Boolean, unlike the other flags, so it can be null when the key is absent. Unboxing
      * it then throws.
      */
-    @FieldName("doNotSpy")
+    @SerializedName("doNotSpy")
     public Boolean doNotSpy;
 }

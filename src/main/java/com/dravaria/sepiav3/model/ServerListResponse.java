@@ -2,10 +2,10 @@ package com.dravaria.sepiav3.model;
 
 import java.util.List;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class ServerListResponse {
-	@FieldName("SRV")
+	@SerializedName("SRV")
 	public List<ServerListEntry> servers;
 
 	/**
@@ -13,13 +13,13 @@ public class ServerListResponse {
 	 * ServerListResponse.
 	 */
 	public class ServerListEntry {
-		@FieldName("SRV_TXT")
+		@SerializedName("SRV_TXT")
 		public String serverTxt;
 
-		@FieldName("SRV_ID")
+		@SerializedName("SRV_ID")
 		public String serverId;
 
-		@FieldName("SRV_URL")
+		@SerializedName("SRV_URL")
 		public String serverUrl;
 	}
 }

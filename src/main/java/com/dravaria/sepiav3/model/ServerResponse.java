@@ -1,17 +1,17 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A generic server reply: the object id, a response string and a message.
  */
 public class ServerResponse {
-	@FieldName("OBJ_OID")
+	@SerializedName("OBJ_OID")
 	public String objectId;
 
-	@FieldName("SRV")
+	@SerializedName("SRV")
 	public String response;
 
-	@FieldName("MSG")
+	@SerializedName("MSG")
 	public String message;
 }

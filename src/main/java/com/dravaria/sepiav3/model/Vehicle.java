@@ -1,6 +1,6 @@
 package com.dravaria.sepiav3.model;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status codes 0 to 3. status has no FieldName, unlike the mapped fields.
@@ -11,34 +11,34 @@ public class Vehicle {
 	public static final int PICTURE = 2;
 	public static final int DONE = 3;
 			
-	@FieldName("OBJ_OID")
+	@SerializedName("OBJ_OID")
 	public String oid;
 	
-	@FieldName("OBJ_TYPE")
+	@SerializedName("OBJ_TYPE")
 	public String obj_type;
 	
-	@FieldName("BOX_ID")
+	@SerializedName("BOX_ID")
 	public String box_id;
 	
-	@FieldName("CHECKED_IN")
+	@SerializedName("CHECKED_IN")
 	public String checked_in;
 	
-	@FieldName("DESC")
+	@SerializedName("DESC")
 	public String desc;
 	
-	@FieldName("FGNR")
+	@SerializedName("FGNR")
 	public String fgnr;
 	
 	/**
 	 * A primitive int, so it is 0 when the payload has no value.
 	 */
-	@FieldName("NUMPIC")
+	@SerializedName("NUMPIC")
 	public int num_pic;
 	
-	@FieldName("PICREQ")
+	@SerializedName("PICREQ")
 	public String pic_req;
 	
-	@FieldName("PICTXT")
+	@SerializedName("PICTXT")
 	public String pic_txt;
 	
 	public int status;

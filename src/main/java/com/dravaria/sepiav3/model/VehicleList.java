@@ -2,12 +2,12 @@ package com.dravaria.sepiav3.model;
 
 import java.util.ArrayList;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the vehicles found under the "SRV" key.
  */
 public class VehicleList {
-	@FieldName("SRV")
+	@SerializedName("SRV")
 	public ArrayList<Vehicle> vehicles;
 }
