@@ -2,10 +2,12 @@ package ipc;
 
 import android.content.Intent;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Abstraction for sending intents.
  */
 public interface IntentSender {
   /** Sends the intent. */
-  l2.h_2<Void> send(Intent intent);
+  Task<Void> send(Intent intent);
 }

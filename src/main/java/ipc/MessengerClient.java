@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
+import com.google.android.gms.tasks.Task;
+
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import javax.annotation.concurrent.GuardedBy;
@@ -47,15 +51,14 @@ public final class MessengerClient {
   public static synchronized MessengerClient getInstance(Context context) {
     if (instance == null) {
       instance = new MessengerClient(context,
-          b2.a_2.a().a(1,
-              new r1.b_2("MessengerIpcClient"),
-              b2.f_2.a));
+          Executors.newScheduledThreadPool(1,
+              new NamedThreadFactory("MessengerIpcClient")));
     }
     return instance;
   }
 
   /** Enqueues a request and returns a task for its result. */
-  private synchronized <T> l2.h_2<T> enqueue(IpcRequest<T> request) {
+  private synchronized <T> Task<T> enqueue(IpcRequest<T> request) {
     if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
       Log.d("MessengerIpcClient", "Queueing " + request);
     }
@@ -66,11 +69,11 @@ public final class MessengerClient {
       connection = new IpcConnection(this);
       connection.sendRequest(request);
     }
-    return request.taskSource.a();
+    return request.taskSource.getTask();
   }
 
   /** Enqueues a request carrying the bundle and returns a task for its reply. */
-  public final l2.h_2<Bundle> sendMessage(int what, Bundle bundle) {
+  public final Task<Bundle> sendMessage(int what, Bundle bundle) {
     // The what argument is not used; every message is sent as a request of kind 1.
     return enqueue(new BundleRequest(nextMessageId(), 1, bundle));
   }

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.stats.WakeLock;
+
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.concurrent.GuardedBy;
@@ -18,7 +20,7 @@ public final class WakefulService {
    * reason.
    */
   @GuardedBy("WakeLockHolder.syncObject")
-  private static k2.a_2 wakeLock;
+  private static WakeLock wakeLock;
 
   private static final long wakeTimeoutMillis = TimeUnit.MINUTES.toMillis(1);
 
@@ -32,10 +34,10 @@ public final class WakefulService {
     // Serializes lazy creation of the lock with its use across threads.
     synchronized (lockObject) {
       if (wakeLock == null) {
-        wakeLock = new k2.a_2(
+        wakeLock = new WakeLock(
             context, 1,
             "wake:com.google.firebase.iid.WakeLockHolder");
-        wakeLock.b(true);
+        wakeLock.setReferenceCounted(true);
       }
       // Read before the flag is set, so an intent started again does not take the lock a second
       // time.
@@ -48,7 +50,7 @@ public final class WakefulService {
       }
       if (!startWithWakeLocking) {
         // The lock releases itself after one minute if not released earlier.
-        wakeLock.a(wakeTimeoutMillis);
+        wakeLock.acquire(wakeTimeoutMillis);
       }
       return componentName;
     }

@@ -1,20 +1,20 @@
 package ocr;
 
-import m6.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EditDistanceKt {
     /**
      * Calculate the minimal edit distance between two strings using the Wagner–Fischer algorithm.
      */
     public static final int distance(String x, String y) {
-        c_2.f(x, "x");
-        c_2.f(y, "y");
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
         // Equal strings, or one empty, are answered without building rows.
-        if (c_2.a(x, y)) {
+        if (Intrinsics.areEqual(x, y)) {
             return 0;
-        } else if (c_2.a(x, "")) {
+        } else if (Intrinsics.areEqual(x, "")) {
             return y.length();
-        } else if (c_2.a(y, "")) {
+        } else if (Intrinsics.areEqual(y, "")) {
             return x.length();
         }
         int xLength = x.length();

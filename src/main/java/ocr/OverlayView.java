@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import m6.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Darkens the screen outside a centered red frame, leaving the frame clear for scanning.
@@ -25,12 +25,12 @@ public final class OverlayView extends View {
     public Map<Integer, View> childViews;
     public OverlayView(Context context) {
         super(context);
-        c_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.childViews = new LinkedHashMap<>();
     }
     @Override
     protected void onDraw(Canvas canvas) {
-        c_2.f(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         float width = (float) getWidth();
         float height = (float) getHeight();

@@ -1,6 +1,6 @@
 package ocr;
 
-import m6.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One recognized text with its vote count and summed weight; count and weight grow only through
@@ -15,7 +15,7 @@ public final class TextCandidate {
     private float weight;
     private int count;
     public TextCandidate(String text, String source, boolean valid, boolean flagged, boolean hidden) {
-        c_2.f(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
         this.source = source;
         this.valid = valid;

@@ -7,9 +7,9 @@ import com.dravaria.sepiav3.R;
 import java.text.Normalizer;
 import java.util.Iterator;
 
-import m6.c_2;
-import q6.d_2;
-import q6.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Scores how likely a recognized string is the wanted text from position, letter case, length and
@@ -19,7 +19,7 @@ public final class TextConfidenceScorer {
     private final String text;
     private final float normX;
     private final float normY;
-    private final d_2[] disqualifierPatterns;
+    private final Regex[] disqualifierPatterns;
     private final char[][] replacementChars;
     private final char[] misreadChars;
     private final int targetLength;
@@ -30,12 +30,12 @@ public final class TextConfidenceScorer {
     private float lengthScore;
     private float contentPenalty;
     private float totalScore;
-    public TextConfidenceScorer(String text, float normX, float normY, d_2[] commonDisqualifierPatterns, char[][] replacementChars, String misreadLowercaseChars, Context applicationContext) {
-        c_2.f(text, "text");
-        c_2.f(commonDisqualifierPatterns, "commonDisqualifierPatterns");
-        c_2.f(replacementChars, "replacementChars");
-        c_2.f(misreadLowercaseChars, "misreadLowercaseChars");
-        c_2.f(applicationContext, "applicationContext");
+    public TextConfidenceScorer(String text, float normX, float normY, Regex[] commonDisqualifierPatterns, char[][] replacementChars, String misreadLowercaseChars, Context applicationContext) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(commonDisqualifierPatterns, "commonDisqualifierPatterns");
+        Intrinsics.checkNotNullParameter(replacementChars, "replacementChars");
+        Intrinsics.checkNotNullParameter(misreadLowercaseChars, "misreadLowercaseChars");
+        Intrinsics.checkNotNullParameter(applicationContext, "applicationContext");
         this.text = text;
         this.normX = normX;
         this.normY = normY;
@@ -53,7 +53,7 @@ public final class TextConfidenceScorer {
         this.horizontalScore = 1.0F - 2 * Math.abs(0.5F - this.normX);
         this.verticalScore =  1.0F - 2 * Math.abs(0.5F - this.normY);
         int correct = 0, incorrect = 0;
-        for (Iterator iterator = e_2.y(this.text).iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = StringsKt.asIterable(this.text).iterator(); iterator.hasNext(); ) {
             final char c = (Character) iterator.next();
             // Uppercase letters, digits and commonly misread lowercase characters count as capitalized
             boolean misread = false;
@@ -79,16 +79,16 @@ public final class TextConfidenceScorer {
         this.lengthScore = 2.0F - (Math.abs(this.targetLength - this.text.length()) + 8) / 8;
 
         // Strip diacritics, upper-case and apply character replacements before matching
-        d_2 diacritics = new d_2("\\p{InCombiningDiacriticalMarks}+");
+        Regex diacritics = new Regex("\\p{InCombiningDiacriticalMarks}+");
         String normalized = Normalizer.normalize(this.text, Normalizer.Form.NFD);
-        String cleaned = diacritics.b(normalized, "").toUpperCase();
+        String cleaned = diacritics.replace(normalized, "").toUpperCase();
         for (char[] par : this.replacementChars) {
-            cleaned = e_2.b(cleaned, par[0], par[1], false);
+            cleaned = StringsKt.replace(cleaned, par[0], par[1], false);
         }
 
         // Any match sets the penalty to 1; several matches do not add up.
-        for (d_2 p : this.disqualifierPatterns) {
-            if (p.a(cleaned)) {
+        for (Regex p : this.disqualifierPatterns) {
+            if (p.containsMatchIn(cleaned)) {
                 this.contentPenalty = 1.0F;
             }
         }

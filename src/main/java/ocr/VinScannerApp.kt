@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.widget.Toast
-import camera.Frame
+import com.otaliastudios.cameraview.frame.Frame
 import imaging.LumaImage
 import imaging.LumaImageMetadata
 import logging.Logger
@@ -122,7 +122,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
             Logger.debug(tag, "Preprocessing new image")
             val width = frame.size.width
             val height = frame.size.height
-            val fullImageData = frame.data
+            val fullImageData = frame.getData<ByteArray>()
 
             // Centre region given by the analysis ratios; the axes swap for rotated frames
             var startIndexX = ((width / 2 - (width * analysisWidthRatio) / 2.0f).toInt())
@@ -408,7 +408,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                         // The similarity is 1 minus the edit distance over the longer length.
                         // Example: "ABC" vs "ABD" gives 1 - 1/3 ≈ 0.67.
                         val distance =
-                            1 - (levenshteinDistance(result, candidates[i].text).toFloat() / max(
+                            1 - (EditDistanceKt.distance(result, candidates[i].text).toFloat() / max(
                                 result.length, candidates[i].text.length
                             ))
                         // Before the new text is added, every older candidate is rescored by how
@@ -433,7 +433,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                     // single entry the range 1..0 is empty, so nothing is scored.
                     for (candidateIdx in candidateIndexes.slice(IntRange(1, candidateIndexes.lastIndex))) {
                         val distance =
-                            1 - (levenshteinDistance(result, candidates[candidateIdx].text).toFloat() / max(
+                            1 - (EditDistanceKt.distance(result, candidates[candidateIdx].text).toFloat() / max(
                                 result.length, candidates[candidateIdx].text.length
                             ))
                         // Each pass scores the new candidate against a previously recorded index.
@@ -444,7 +444,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                 } else {
                     for (i in candidates.indices) {
                         val distance =
-                            1 - (levenshteinDistance(
+                            1 - (EditDistanceKt.distance(
                                 result,
                                 candidates[i].text
                             ).toFloat() / max(result.length, candidates[i].text.length))

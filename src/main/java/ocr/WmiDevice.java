@@ -1,6 +1,6 @@
 package ocr;
 
-import m6.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A WMI code paired with a display name and a flag; both strings must be non-null.
@@ -10,8 +10,8 @@ public final class WmiDevice {
     private final String name;
     private final boolean enabled;
     public WmiDevice(String wmi, String name, boolean enabled) {
-        c_2.f(wmi, "wmi");
-        c_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(wmi, "wmi");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.wmi = wmi;
         this.name = name;
         this.enabled = enabled;

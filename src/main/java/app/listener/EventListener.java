@@ -1,6 +1,6 @@
 package app.listener;
 
-import job.Job;
+import com.path.android.jobqueue.Job;
 
 /**
  * Callback contract for reacting to a job event.

@@ -44,10 +44,12 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 import logging.Logger;
 import notification.Notifications.ProgressNotificationBuilder;
-import records.CheckInRecord;
+import nfc.CheckInRecord;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class SepiaUploader {
 
@@ -260,10 +262,15 @@ public class SepiaUploader {
 
     public String getServerUrl()
     {
-        return AppContext.getSessionState().getVehicleFgnr();
+        return SessionState.getInstance().getVehicleFgnr();
     }
 
 	public String uploadMultipart(String post, String filePath, String parameterName) {
+		return uploadMultipart(getServerUrl(), post, filePath, parameterName);
+	}
+
+	/** Posts the file and the form fields of post to the given server; answers its reply or "error". */
+	public String uploadMultipart(String serverUrl, String post, String filePath, String parameterName) {
 		
 		Logger.log("MultipartRequest", "Start");
 		
@@ -279,7 +286,7 @@ public class SepiaUploader {
 			File uploadFile = new File(filePath);
 			FileInputStream fileInputStream = new FileInputStream(uploadFile);
 			Logger.log("MultipartRequest", "Load Connection");
-			HttpURLConnection connection = openServerConnection();
+			HttpURLConnection connection = openUrlConnection(serverUrl);
 			// Allow Inputs & Outputs
 			Logger.log("MultipartRequest", "Connection Options");
 			connection.setDoInput(true);
@@ -369,7 +376,7 @@ public class SepiaUploader {
 	    intent.setAction("com.dravaria.sepiav3.UPLOAD_PROGRESS");
 	    intent.addCategory(Intent.CATEGORY_DEFAULT);
 	    intent.putExtra("percentage", percentage);
-	    context.sendBroadcast(intent);
+	    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	public void sendCheckIns(List<CheckInRecord> checkIns) {
@@ -397,7 +404,7 @@ public class SepiaUploader {
 
 		@Override
 		protected String doInBackground(CheckInRecord... checkIns) {
-			JsonMapper json = new JsonMapper();
+			Gson json = new Gson();
 			int cnt = 0;
 			for (CheckInRecord ci : checkIns) {
 				cnt += 1;
@@ -436,7 +443,7 @@ public class SepiaUploader {
 				Logger.log("SendData Accuracy",		checkInData.accuracy);
 				Logger.log("SendData OID",			checkInData.objId);
 
-				String postData = "checkIn&param=" + sendParamValue + "&sessionId=" + AppContext.getSessionState().getFilterText();
+				String postData = "checkIn&param=" + sendParamValue + "&sessionId=" + SessionState.getInstance().getFilterText();
 
 				logMessage(sendParamValue + "\n", "CheckIn");
 					HttpURLConnection urlConnection = null;
@@ -453,7 +460,7 @@ public class SepiaUploader {
 						os.write(urlParameters.getBytes());
 						os.close();
 
-						JsonMapper jsonMapper = new JsonMapper();
+						Gson jsonMapper = new Gson();
 						if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream in = urlConnection
 									.getInputStream();
@@ -464,7 +471,7 @@ public class SepiaUploader {
 							if (sResp != null && sResp.response != null) {
 
 								// Eintrag aus der liste entfernen
-								AppContext.getSessionState().getTagsRead().remove(ci);
+								SessionState.getInstance().getTagsRead().remove(ci);
 							} else {
 								Logger.log("PerformeCheckIn", "Response nicht vorhanden. Json leer");
 							}
@@ -574,7 +581,7 @@ public class SepiaUploader {
 				}
 					
 				String postData = "savePic=" + "&objId=" + photo.getOid() + "&uid="
-					+ uid + "&sessionId=" + AppContext.getSessionState().getFilterText() + "&gpsLat="
+					+ uid + "&sessionId=" + SessionState.getInstance().getFilterText() + "&gpsLat="
 					+ gps_lat + "&gpsLon=" + gps_lon + "&acu="
 					+ accuracy + "&acX=" + acX + "&acY=" + acY + "&acZ=" + acZ 
 					+ "&pCode=" + pcode + "&takenAt=" + picTakenAt;
@@ -590,7 +597,7 @@ public class SepiaUploader {
 				
 						if(!result.equals("error")){
 							photo.setRunning(true);
-							AppContext.getSessionState().getPhotoList().remove(photo);
+							SessionState.getInstance().getPhotoList().remove(photo);
 							
 							sendProgressBroadcast(context, process);
 						}else{
@@ -652,7 +659,7 @@ public class SepiaUploader {
 		@Override
 		protected String doInBackground(CheckInRecord... docmuments) {
 			
-			JsonMapper mapper = new JsonMapper();
+			Gson mapper = new Gson();
 			
 			
 			Logger.log("Documents Data to send:", docmuments.length + "");
@@ -708,9 +715,9 @@ public class SepiaUploader {
 					Logger.log("SendData (Document) lon",			data.accuracy);
 					Logger.log("SendData (Document) OID",			data.objId);
 					Logger.log("SendData (Document) Nok",			data.nokResult);
-					Logger.log("SendData (Document) ID",			AppContext.getSessionState().getFilterText());
+					Logger.log("SendData (Document) ID",			SessionState.getInstance().getFilterText());
 					
-					String postData = "checkDoc&param="	+ sendParamValue + "&sessionId=" + AppContext.getSessionState().getFilterText();
+					String postData = "checkDoc&param="	+ sendParamValue + "&sessionId=" + SessionState.getInstance().getFilterText();
 
 						HttpURLConnection urlConnection = null;
 						try {
@@ -725,7 +732,7 @@ public class SepiaUploader {
 							OutputStream os = urlConnection.getOutputStream();
 							os.write(urlParameters.getBytes());
 
-							JsonMapper jsonMapper = new JsonMapper();
+							Gson jsonMapper = new Gson();
 							if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream in = urlConnection
 										.getInputStream();
@@ -737,7 +744,7 @@ public class SepiaUploader {
 
 									Logger.log("Performe Document FC", "Eine Box gesendet: " + sResp.response);
 									// Eintrag aus der liste entfernen	
-									AppContext.getSessionState().getTagsPending().remove(list);								
+									SessionState.getInstance().getTagsPending().remove(list);								
 
 								} else {
 									Logger.log("Performe Document FC",

@@ -49,6 +49,10 @@ public class SessionState {
     private float posLat;
     private float posLng;
     private float posAlt;
+    /** Acceleration along the device axes, kept current by the accelerometer listener. */
+    private float accX;
+    private float accY;
+    private float accZ;
 
     private String[] tagTypes;
     private String[] tagAlerts;
@@ -131,9 +135,10 @@ public class SessionState {
         tagsById = new HashMap<String, CheckInRecord>();
         tagsByUid = new HashMap<String, CheckInRecord>();
         photoList = new ArrayList<PhotoToUpload>();
-        // The photo queue is set through its setter. The uploaded-photos list is not initialized,
-        // so getUploadedPhotos returns null until setUploadedPhotos is called.
+        // The photo queue and the uploaded-photos list (the spy pictures the camera preview took)
+        // are set through their setters.
         setPhotoQueue(new ArrayList<PhotoToUpload>());
+        setUploadedPhotos(new ArrayList<PhotoToUpload>());
         tagList = new ArrayList<CheckInRecord>();
         tagsRead = new ArrayList<CheckInRecord>();
         tagsPending = new ArrayList<CheckInRecord>();
@@ -221,6 +226,24 @@ public class SessionState {
 
     public void setPosAlt(float posAlt) {
         this.posAlt = posAlt;
+    }
+
+    public float getAccX() {
+        return accX;
+    }
+
+    public float getAccY() {
+        return accY;
+    }
+
+    public float getAccZ() {
+        return accZ;
+    }
+
+    public void setAcceleration(float accX, float accY, float accZ) {
+        this.accX = accX;
+        this.accY = accY;
+        this.accZ = accZ;
     }
 
     public Location getLastLocation() {
@@ -618,6 +641,10 @@ public class SessionState {
 
     public String[] getTagAlerts() {
         return tagAlerts;
+    }
+
+    public void setTagAlerts(String[] tagAlerts) {
+        this.tagAlerts = tagAlerts;
     }
 
     public void setDocumentId(String documentId) {

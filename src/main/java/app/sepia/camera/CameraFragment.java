@@ -216,16 +216,16 @@ private void closeFragment()
 
 				// EXIF is written after the file is closed, because ExifInterface rewrites the
 				// file at picPath on disk.
-				if (SessionState.getInstance().getLocation() != null) {
+				if (SessionState.getInstance().getLastLocation() != null) {
 					ExifInterface exif = new ExifInterface(picPath);
 					exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
-							toExifCoordinate(SessionState.getInstance().getLocation()
+							toExifCoordinate(SessionState.getInstance().getLastLocation()
 									.getLatitude()));
 					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
-							toExifCoordinate(SessionState.getInstance().getLocation()
+							toExifCoordinate(SessionState.getInstance().getLastLocation()
 									.getLongitude()));
 					exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE,
-							SessionState.getInstance().getLocation().getAltitude() + "");
+							SessionState.getInstance().getLastLocation().getAltitude() + "");
 					exif.saveAttributes();
 				}
 

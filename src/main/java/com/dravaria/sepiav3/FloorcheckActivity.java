@@ -32,12 +32,12 @@ import app.sepia.camera.DialogResultListener;
 import app.sepia.camera.InfoDialogFragment;
 
 import logging.Logger;
-import query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists vehicles still to be checked, filters them by a search field, and shows upload progress
@@ -143,7 +143,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 	public void onDialogResult(String result, String tag) {
 		if (tag.equals("CHECK_GPS_DIALOG")) {
 		if (result.equals("OK")) {
-			SessionState.getInstance().getDataStore().enableGps(this);
+			SessionState.getInstance().getDataStore().openGpsSettings(this);
 		}
 	}
 		if (tag.equals(goBackAction)) {
@@ -254,7 +254,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 	@Override
 	protected void onPause() {
 
-		SessionState.getInstance().getDataStore().removeListener(this);
+		SessionState.getInstance().getDataStore().unregister(this);
 		super.onPause();
 	}
 
@@ -309,12 +309,12 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 		QueryBuilder fVehicleBuilder   = fDao.queryBuilder();
 		QueryBuilder imageBuilder = iDao.queryBuilder();
 
-		daoSession.getDatabase().c();
-		fVehicleBuilder.l(FloorcheckVehicleDao.Properties.Status.a(AuditObjectStatus.READYTOSYNC));
-		List fVehicleToSync = fVehicleBuilder.i();
-		imageBuilder.l(ImageDao.Properties.Status.a(AuditObjectStatus.READYTOSYNC));
-		List imageToSync = imageBuilder.i();
-		daoSession.getDatabase().b();
+		daoSession.getDatabase().beginTransaction();
+		fVehicleBuilder.where(FloorcheckVehicleDao.Properties.Status.eq(AuditObjectStatus.READYTOSYNC));
+		List fVehicleToSync = fVehicleBuilder.list();
+		imageBuilder.where(ImageDao.Properties.Status.eq(AuditObjectStatus.READYTOSYNC));
+		List imageToSync = imageBuilder.list();
+		daoSession.getDatabase().endTransaction();
 
 		// Any pending vehicle or image shows the indicator at 0% until the first broadcast
 		// arrives.
@@ -327,7 +327,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 
 		// Added here and removed in onPause so listener calls only happen while the screen is in
 		// the foreground.
-		SessionState.getInstance().getDataStore().addListener(this);
+		SessionState.getInstance().getDataStore().register(this);
 	}
 
 	@Override

@@ -28,16 +28,17 @@ import com.dravaria.sepiav3.model.DoneVehicle;
 import com.dravaria.sepiav3.model.DoneVehicleList;
 
 import app.alternative2.form.SessionState;
+import app.alternative2.form.VehicleAdapter;
 
 import logging.Logger;
-import query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists vehicles already checked, with a text filter and the same upload progress display as the
@@ -45,7 +46,7 @@ import broadcast.LocalBroadcastManager;
  */
 public class FloorcheckDoneActivity extends Activity {
 
-	private DoneVehicleAdapter doneAdapter;
+	private VehicleAdapter<DoneVehicle> doneAdapter;
 	private ListView doneListView;
 	private EditText searchInput;
 	private Button clearSearchButton;
@@ -72,7 +73,7 @@ public class FloorcheckDoneActivity extends Activity {
                     i = 0;
                 } else i++;
             }
-            doneAdapter = new DoneVehicleAdapter(this, vehicleArrayList);
+            doneAdapter = new VehicleAdapter<>(this, vehicleArrayList);
             // A new watcher is added on every call, so each resume stacks one more filter call per
             // keystroke.
             searchInput.addTextChangedListener(new TextWatcher() {
@@ -158,142 +159,6 @@ public class FloorcheckDoneActivity extends Activity {
 		receiverRegistered = true;
 	}
 
-	private class DoneVehicleAdapter extends ArrayAdapter<DoneVehicle> {
-
-		private final Context context;
-		private final ArrayList<DoneVehicle> allVehicles;
-		private ArrayList<DoneVehicle> visibleVehicles;
-		private Filter filter;
-
-		/**
-		 * allVehicles is a copy kept for filtering; visibleVehicles starts as the list passed in
-		 * and is replaced by each filter result.
-		 */
-		public DoneVehicleAdapter(Context c, ArrayList<DoneVehicle> vehicles) {
-			super(c, R.layout.vehicle_list, vehicles);
-			this.allVehicles = new ArrayList<DoneVehicle>(vehicles);
-			this.context = c;
-			this.visibleVehicles = vehicles;
-		}
-
-		@Override
-		public DoneVehicle getItem(int position) {
-			return visibleVehicles.get(position);
-		}
-
-		@Override
-		public int getCount() {
-			return visibleVehicles.size();
-		}
-
-		@Override
-		public Filter getFilter() {
-			if (filter == null)
-				filter = new DoneVehicleFilter();
-			return filter;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			// Ids come from hashCode, so two equal vehicles get the same id.
-			return (long) visibleVehicles.get(position).hashCode();
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View rowView = convertView;
-			VehicleViewHolder holder;
-
-			// reuse views
-			if (rowView == null) {
-				LayoutInflater inflater = (LayoutInflater) context
-						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				rowView = inflater.inflate(R.layout.vehicle_list, parent, false);
-
-				TextView description = (TextView) rowView
-						.findViewById(R.id.vehicle_text_desc);
-				TextView fgnr = (TextView) rowView
-						.findViewById(R.id.vehicle_text_fgnr);
-				ImageView image = (ImageView) rowView
-						.findViewById(R.id.vehicle_img);
-
-				holder = new VehicleViewHolder();
-				holder.descriptionText = description;
-				holder.fgnrText = fgnr;
-				holder.image = image;
-
-				rowView.setTag(holder);
-			}
-
-			else {
-				holder = (VehicleViewHolder) rowView.getTag();
-			}
-
-			DoneVehicle spr = visibleVehicles.get(position);
-			holder.descriptionText.setText(spr.desc);
-			holder.fgnrText.setText(spr.fgnr);
-			holder.image.setImageResource(R.drawable.navigationnextitem_black);
-
-			return rowView;
-		}
-
-		private class DoneVehicleFilter extends Filter {
-
-			@Override
-			protected FilterResults performFiltering(CharSequence constraint) {
-				FilterResults results = new FilterResults();
-				// An empty query gives back a copy of every vehicle; matching ignores case using
-				// the default locale.
-				String filterString = constraint.toString().toLowerCase(Locale.getDefault());
-				int count;
-
-				if (filterString == null ||filterString.length() == 0) {
-					ArrayList<DoneVehicle> matchedVehicles = new ArrayList<DoneVehicle>(allVehicles);
-					results.values = matchedVehicles;
-					count = matchedVehicles.size();
-				} else {
-					ArrayList<DoneVehicle> matchedVehicles = new ArrayList<DoneVehicle>();
-					ArrayList<DoneVehicle> values = new ArrayList<DoneVehicle>(allVehicles);
-					Iterator<DoneVehicle> iter = values.iterator();
-
-					while (iter.hasNext()) {
-						DoneVehicle value = iter.next();
-						// desc and fgnr are dereferenced without a check, so a vehicle with either
-						// one null cannot be matched.
-						String description = value.desc.toLowerCase(Locale.getDefault());
-						String fgnr = value.fgnr.toLowerCase(Locale.getDefault());
-
-						if (description.contains(filterString)
-								|| fgnr.contains(filterString)) {
-							matchedVehicles.add(value);
-						}
-
-					}
-					results.values = matchedVehicles;
-					count = matchedVehicles.size();
-				}
-				results.count = count;
-
-				return results;
-			}
-
-			@Override
-			protected void publishResults(CharSequence constraint,
-					FilterResults results) {
-				// getItem and getCount read this list, so click positions always refer to the
-				// filtered view.
-				visibleVehicles = (ArrayList<DoneVehicle>) results.values;
-				notifyDataSetChanged();
-			}
-		}
-	}
-
-	private static class VehicleViewHolder {
-		TextView descriptionText;
-		TextView fgnrText;
-		ImageView image;
-	}
-
 	@Override
 	protected void onResume() {
 
@@ -328,12 +193,12 @@ public class FloorcheckDoneActivity extends Activity {
 		QueryBuilder fVehicleBuilder   = fDao.queryBuilder();
 		QueryBuilder imageBuilder = iDao.queryBuilder();
 
-		daoSession.getDatabase().c();
-		fVehicleBuilder.l(FloorcheckVehicleDao.Properties.Status.a(AuditObjectStatus.READYTOSYNC));
-		List fVehicleToSync = fVehicleBuilder.i();
-		imageBuilder.l(ImageDao.Properties.Status.a(AuditObjectStatus.READYTOSYNC));
-		List imageToSync = imageBuilder.i();
-		daoSession.getDatabase().b();
+		daoSession.getDatabase().beginTransaction();
+		fVehicleBuilder.where(FloorcheckVehicleDao.Properties.Status.eq(AuditObjectStatus.READYTOSYNC));
+		List fVehicleToSync = fVehicleBuilder.list();
+		imageBuilder.where(ImageDao.Properties.Status.eq(AuditObjectStatus.READYTOSYNC));
+		List imageToSync = imageBuilder.list();
+		daoSession.getDatabase().endTransaction();
 
 		if (fVehicleToSync.size() > 0 || imageToSync.size() > 0) {
 			uploadProgressText.setVisibility(View.VISIBLE);
@@ -343,7 +208,7 @@ public class FloorcheckDoneActivity extends Activity {
 		}
 		
 
-		SessionState.getInstance().getDataStore().addListener(this);
+		SessionState.getInstance().getDataStore().register(this);
 	}
 	
 	@Override

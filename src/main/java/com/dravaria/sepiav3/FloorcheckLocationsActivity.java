@@ -25,7 +25,7 @@ import com.dravaria.sepiav3.model.LocationList;
 import com.dravaria.sepiav3.model.Vehicle;
 import com.dravaria.sepiav3.model.VehicleList;
 
-import query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ import java.util.List;
 
 import navigation.Navigator;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.alternative2.form.LocationAdapter;
 import app.alternative2.form.SessionState;
 import app.sepia.camera.DialogResultListener;
@@ -123,7 +123,7 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
             }
 
         };
-        LocalBroadcasts.getInstance(this).registerReceiver(uploadProgressReceiver, pFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploadProgressReceiver, pFilter);
         // Registered here and again in onResume when the flag is false. onStop unregisters and
         // clears the flag, so a stop followed by a resume registers exactly once.
         receiverRegistered = true;
@@ -148,7 +148,7 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
     protected void onPause() {
         // Detached in onPause, matching the addListener at the end of onResume, so the data store
         // never holds a paused activity.
-        SessionState.getInstance().getDataStore().removeListener(this);
+        SessionState.getInstance().getDataStore().unregister(this);
         super.onPause();
     }
 
@@ -176,7 +176,7 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
             IntentFilter pFilter = new IntentFilter();
             pFilter.addAction("com.dravaria.sepiav3.UPLOAD_PROGRESS");
             pFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            LocalBroadcasts.getInstance(this).registerReceiver(uploadProgressReceiver, pFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(uploadProgressReceiver, pFilter);
             receiverRegistered = true;
         }
         SepiaApplication global = (SepiaApplication) getApplication();
@@ -185,14 +185,14 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
         ImageDao iDao = (ImageDao) daoSession.getImageDao();
         // Items still marked READYTOSYNC decide whether the banner starts visible at 0%. Later
         // broadcasts from the receiver then update or hide it.
-        daoSession.getDatabase().c();
+        daoSession.getDatabase().beginTransaction();
         QueryBuilder<FloorcheckVehicle> vQb = vDao.queryBuilder();
-        vQb.where(FloorcheckVehicleDao.Properties.Status.a(AuditObjectStatus.READYTOSYNC));
+        vQb.where(FloorcheckVehicleDao.Properties.Status.eq(AuditObjectStatus.READYTOSYNC));
         List<FloorcheckVehicle> tt = vQb.list();
         QueryBuilder<Image> iQb = iDao.queryBuilder();
-        iQb.where(ImageDao.Properties.Status.a(AuditObjectStatus.READYTOSYNC));
+        iQb.where(ImageDao.Properties.Status.eq(AuditObjectStatus.READYTOSYNC));
         List<Image> ttss = iQb.list();
-        daoSession.getDatabase().b();
+        daoSession.getDatabase().endTransaction();
         // If either vehicles or images are waiting to sync, the banner shows 0% until the first
         // progress broadcast arrives.
         if (tt.size() > 0 || ttss.size() > 0) {
@@ -202,7 +202,7 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
             uploadProgressText.setVisibility(View.GONE);
         }
 
-        SessionState.getInstance().getDataStore().addListener(this);
+        SessionState.getInstance().getDataStore().register(this);
     }
 
 
@@ -397,7 +397,7 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
     @Override
     protected void onStop() {
         super.onStop();
-        LocalBroadcasts.getInstance(this).unregisterReceiver(uploadProgressReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadProgressReceiver);
         receiverRegistered = false;
     }
 
@@ -405,7 +405,7 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
     public void onDialogResult(String result, String backToMainActivityFlag) {
         if (backToMainActivityFlag.equals("CHECK_GPS_DIALOG")) {
             if (result.equals("OK")) {
-                SessionState.getInstance().getDataStore().startGpsCheck(this);
+                SessionState.getInstance().getDataStore().openGpsSettings(this);
             }
         } else if (backToMainActivityFlag.equals("FC_GO_BACK")) {
             if (result.equals("BACK")) {

@@ -13,7 +13,7 @@ import com.dravaria.sepiav3.dbModel.Server2;
 import com.dravaria.sepiav3.dbModel.gen.DaoSession;
 import com.dravaria.sepiav3.dbModel.gen.Server2Dao;
 
-import query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,7 +111,7 @@ public class InformationDisplayActivity extends Activity {
             DaoSession daoSession = global.getDaoMaster().newSession();
             Server2Dao serverDao = (Server2Dao) daoSession.getServer2Dao();
             QueryBuilder<Server2> serverQb = serverDao.queryBuilder();
-            serverQb.where(Server2Dao.Properties.Selected.a(true));
+            serverQb.where(Server2Dao.Properties.Selected.eq(true));
             List<Server2> selectedServers = serverQb.list();
 
             if (selectedServers.size() == 1) {

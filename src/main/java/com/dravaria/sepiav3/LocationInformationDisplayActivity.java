@@ -11,7 +11,7 @@ import com.dravaria.sepiav3.dbModel.Server2;
 import com.dravaria.sepiav3.dbModel.gen.DaoSession;
 import com.dravaria.sepiav3.dbModel.gen.Server2Dao;
 
-import query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,9 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.util.List;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import app.alternative2.form.SepiaUploader;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import logging.Logger;
 
 /**
@@ -100,7 +100,7 @@ public class LocationInformationDisplayActivity extends Activity {
             DaoSession daoSession = global.getDaoMaster().newSession();
             Server2Dao serverDao = (Server2Dao) daoSession.getServer2Dao();
             QueryBuilder<Server2> serverQb = serverDao.queryBuilder();
-            serverQb.where(Server2Dao.Properties.Selected.a(true));
+            serverQb.where(Server2Dao.Properties.Selected.eq(true));
             List<Server2> selectedServers = serverQb.list();
 
             if (selectedServers.size() == 1) {
@@ -116,7 +116,7 @@ public class LocationInformationDisplayActivity extends Activity {
                     os.write(req.getBytes());
 
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        JsonMapper gson = new JsonMapper();
+                        Gson gson = new Gson();
 
                         InputStream is = conn.getInputStream();
 

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import app.alternative2.form.SepiaUploader;
+import app.alternative2.form.SessionState;
 
 /**
  * Menu screen that opens the check-in, sold, photo and floorcheck screens. It asks the uploader
@@ -37,12 +38,15 @@ public class NavigationActivity extends Activity {
     }
 
     public void openCheckIn(View view){
-        Intent verkauftIntent = new Intent(this, CheckInActivity.class);
+        Intent verkauftIntent = new Intent(this, PerformeCheckInActivity.class);
         startActivity(verkauftIntent);
     }
 
     public void openTakePhoto(View view){
-        Intent verkauftIntent = new Intent(this, AdditionalPicActivity.class);
+        Intent verkauftIntent = new Intent(this, TakePicActivity.class);
+        SessionState state = SessionState.getInstance();
+        verkauftIntent.putExtra("PARAM_OID", state.getScanId());
+        verkauftIntent.putExtra("PARAM_UID", state.getLastTag() != null ? state.getLastTag().getUid() : null);
         startActivity(verkauftIntent);
     }
 

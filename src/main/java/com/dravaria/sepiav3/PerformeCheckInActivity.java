@@ -31,12 +31,12 @@ import nfc.NfcTagUtils;
 
 import com.dravaria.sepiav3.model.PhotoToUpload;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.Calendar;
 
-import jobs.JobManager;
+import com.path.android.jobqueue.JobManager;
 
 import app.alternative2.form.NfcUtils;
 import app.alternative2.form.SepiaUploader;
@@ -406,8 +406,8 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
         int year=day.get(Calendar.YEAR);
         // Calendar months run from 0 to 11, hence the +1.
         int month=day.get(Calendar.MONTH)+1;// Calender starts at 0
-        final byte[] StartPasswort = ByteUtils.getPassword(2);
-        ByteUtils.getPassword(4);
+        final byte[] StartPasswort = ByteUtils.toBytes(2);
+        ByteUtils.toBytes(4);
 
         byte min=(byte) day.get(Calendar.MINUTE);
         byte sec=(byte) day.get(Calendar.SECOND);

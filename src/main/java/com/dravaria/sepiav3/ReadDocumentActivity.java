@@ -21,7 +21,7 @@ import android.widget.TextView;
 import nfc.CheckInRecord;
 import nfc.NfcTagUtils;
 
-import log.Logger;
+import logging.Logger;
 
 import app.alternative2.form.NfcUtils;
 import app.alternative2.form.SepiaUploader;

@@ -41,11 +41,11 @@ import com.dravaria.sepiav3.synchronization.SynchronizationService;
 import app.sepia.camera.DialogResultListener;
 import app.sepia.camera.InfoDialogFragment;
 
-import record.CheckInRecord;
+import nfc.CheckInRecord;
 
 import logging.Logger;
 
-import f7.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import org.greenrobot.greendao.database.Database;
 
@@ -365,6 +365,8 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 	}
 
 	private void sendAlternative(String alternativeText, String alternativeId) {
+		// Remembered so that "copy previous" can offer this alternative for the next vehicle.
+		SessionState.getInstance().setScanCode(alternativeId);
 		CheckInRecord record = new CheckInRecord();
 		record.setBoxId("0000");
 		this.uid = "0000";
@@ -438,7 +440,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		// when no exception occurs, and the finally block always closes the transaction.
 		Database database = daoSession.getDatabase();
 		try {
-			database.c();
+			database.beginTransaction();
 
 			CheckInRecord tag = SessionState.getInstance().getCurrentTag();
 			Vehicle v = SessionState.getInstance().getSelectedVehicle();
@@ -499,9 +501,9 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 				}
 			}
 
-			f_2<Server2> serverQuery = daoSession.getServer2Dao().queryBuilder();
-			serverQuery.l(Server2Dao.Properties.Selected.a(true));
-			List<Server2> servers = serverQuery.i();
+			QueryBuilder<Server2> serverQuery = daoSession.getServer2Dao().queryBuilder();
+			serverQuery.where(Server2Dao.Properties.Selected.eq(true));
+			List<Server2> servers = serverQuery.list();
 			// This expects at least one server row marked selected. With none, get(0) throws, the
 			// catch only logs it, and nothing is saved.
 			Long serverId = servers.get(0).getServerId();
@@ -594,7 +596,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 				}
 			}
 
-			database.g();
+			database.setTransactionSuccessful();
 
 			Logger.info("database", "[SYNC] Successfully created vehicle with (id: " + vehicle.getFloorcheckVehicleId()
 					+ ", oid: " + vehicle.getObjectId() + ") and " + vehicle.getImages().size() + " images.");
@@ -606,7 +608,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		} catch (Exception e) {
 			Logger.debug("database", "Exception while saving to database: " + e.getMessage());
 		} finally {
-			database.b();
+			database.endTransaction();
 			// Results and the photo list are cleared even when saving failed, so a failed save
 			// drops the captured data from the session.
 			if (SessionState.getInstance().getResults() != null) SessionState.getInstance().getResults().clear();
@@ -620,7 +622,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		 * -----------------------------------------------------------------------------------------
 		 * 
 		 */
-		SynchronizationService.prepare();
+		SynchronizationService.increaseSynchronizationCounter();
 		startService(new Intent(ReadSepiaActivity.this, SynchronizationService.class));
 		Logger.info("database", "[SYNC] Started synchronization for vehicle: " + SessionState.getInstance().getSelectedVehicle().oid);
 		// The synchronization service is started and the activity finishes after every save
@@ -721,7 +723,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 	public void onDialogResult(String result, String tag) {
 
 		if (tag.equals("CHECK_GPS_DIALOG") && result.equals("OK"))
-			SessionState.getInstance().getDataStore().openSettings(this);
+			SessionState.getInstance().getDataStore().openGpsSettings(this);
 
 		if (tag.equals(fcDialogTag)) {
 			// A save only happens from the dialog when a report was sent. lastReport is set only
@@ -734,7 +736,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		if (tag.equals(takePhotoDialogTag)) {
 			Logger.debug("ReadSepia", "start takePicture");
 			Logger.debug("UID", pendingReport.getBoxId());
-			if (SessionState.getInstance().getDataStore().checkEnabled(this)) {
+			if (SessionState.getInstance().getDataStore().checkPreconditions(this)) {
 				spyRetryCount = 0;
 				startCamera(this.oid, SessionState.getInstance().getSelectedVehicle().num_pic);
 			}
@@ -1112,7 +1114,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		super.onPause();
 
 		Logger.debug("ReadSepia", "onPause");
-		SessionState.getInstance().getDataStore().stopUpdates(this);
+		SessionState.getInstance().getDataStore().unregister(this);
 
 		// Foreground dispatch is only toggled when the session is initialized, and onResume uses
 		// the same guard.
@@ -1150,7 +1152,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		super.onResume();
 
 		Logger.debug("ReadSepia", "onResume");
-		SessionState.getInstance().getDataStore().startUpdates(this);
+		SessionState.getInstance().getDataStore().register(this);
 
 		if (SessionState.getInstance().isInitialized()) {
 			// creating pending intent:

@@ -40,7 +40,7 @@ import nfc.ByteUtils;
 import nfc.CheckInRecord;
 import nfc.NfcTagUtils;
 
-import s4.f_2;
+import com.google.gson.Gson;
 
 import app.sepia.camera.DialogResultListener;
 import app.sepia.camera.InfoDialogFragment;
@@ -128,7 +128,7 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
             checkInRecord.setScanId(state.getScanId());
             // Authentication and the write happen only when the UID read from the tag passes
             // checkUid.
-            if (NfcUtils.checkUid(NfcTagUtils.readUid(tag, checkInRecord), checkInRecord)) {
+            if (NfcUtils.parseTag(NfcTagUtils.readUid(tag, checkInRecord), checkInRecord)) {
                 try {
                     byte[] password = {0x00, 0x00, 0x00, 0x00};
                     NfcTagUtils.authenticate(checkInRecord.getTagId(), (byte) 1, password, checkInRecord);
@@ -193,7 +193,7 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
 
         @Override
         protected String doInBackground(Void... params) {
-            f_2 mapper = new f_2();
+            Gson mapper = new Gson();
 
             CheckInRecord checkInRecord = SepiaApplication.getInstance().getAppState();
             CheckOutData data = new CheckOutData();
@@ -215,12 +215,12 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
             data.version = checkInRecord.getVersion();
 
             // The mapped JSON goes into the form body as it is, with no URL encoding.
-            String request = "checkOut"+"&param="+mapper.p(data).toString()+"&sessionId="+SessionState.
+            String request = "checkOut"+"&param="+mapper.toJson(data).toString()+"&sessionId="+SessionState.
                     getInstance().getFilterText();
 
             HttpURLConnection conn;
             try {
-                conn = connectionFactory.openConnection();
+                conn = connectionFactory.openServerConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -229,7 +229,7 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
                 os.close();
 
                 int response_code;
-                f_2 jsonReader = new f_2();
+                Gson jsonReader = new Gson();
                 ServerResponse response = null;
                 InputStream inputStream = null;
                 InputStreamReader reader = null;
@@ -239,7 +239,7 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
                 if (response_code == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                     reader = new InputStreamReader(inputStream);
-                    response = jsonReader.f(reader, ServerResponse.class);
+                    response = jsonReader.fromJson(reader, ServerResponse.class);
                     if (response != null && response.response != null) {
                         return response.response;
                     }

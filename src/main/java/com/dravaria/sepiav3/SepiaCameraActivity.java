@@ -28,7 +28,7 @@ public class SepiaCameraActivity extends Activity implements DialogResultListene
 
     public interface CameraController{
         public void focus();
-        public void startCamera2();
+        public void startCamera();
         public void toggleLight();
         public void takePicture2( String picPath );
     }
@@ -82,13 +82,13 @@ public class SepiaCameraActivity extends Activity implements DialogResultListene
     @Override
     protected void onPause() {
         super.onPause();
-        SessionState.getInstance().getDataStore().onActivityPaused(SepiaCameraActivity.this);
+        SessionState.getInstance().getDataStore().unregister(SepiaCameraActivity.this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SessionState.getInstance().getDataStore().onActivityResumed(this);
+        SessionState.getInstance().getDataStore().register(this);
 
     }
 
@@ -97,7 +97,7 @@ public class SepiaCameraActivity extends Activity implements DialogResultListene
             cameraFragment = (CameraFragment) getFragmentManager().findFragmentByTag(cameraFragmentTag);
         }
         Logger.debug( logTag, "Start Camera" );
-        cameraFragment.startCamera2();
+        cameraFragment.startCamera();
     }
 
     public void startFocus( View v ) {

@@ -87,13 +87,13 @@ public class SepiaConfirmationActivity extends Activity implements DialogResultL
     @Override
     protected void onPause() {
         super.onPause();
-        SessionState.getInstance().getDataStore().onActivityPaused(SepiaConfirmationActivity.this);
+        SessionState.getInstance().getDataStore().unregister(SepiaConfirmationActivity.this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SessionState.getInstance().getDataStore().onActivityResumed(this);
+        SessionState.getInstance().getDataStore().register(this);
 
     }
 }

@@ -13,7 +13,7 @@ import com.dravaria.sepiav3.dbModel.gen.Server2Dao;
 
 import app.alternative2.form.ServerListAdapter;
 
-import f7.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 
@@ -44,8 +44,8 @@ public class ServerListActivity extends Activity {
         // database.
         daoSession = app.getDaoMaster().newSession();
         Server2Dao dao = daoSession.getServer2Dao();
-        f_2 query = dao.queryBuilder();
-        ArrayList<Server2> servers = new ArrayList<>(query.i());
+        QueryBuilder<Server2> query = dao.queryBuilder();
+        ArrayList<Server2> servers = new ArrayList<>(query.list());
         ArrayList<Server2> configuredServers = new ArrayList<>();
         for ( Server2 server : servers ) {
             // Only servers with the configured flag set are shown.

@@ -30,7 +30,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 
 import logging.Logger;
 
-import s4.f_2;
+import com.google.gson.Gson;
 
 import app.alternative2.form.SepiaUploader;
 
@@ -83,7 +83,7 @@ public class ServerMgmtActivity extends Activity {
         SepiaApplication app = (SepiaApplication)getApplication();
         daoSession = app.getDaoMaster().newSession();
         QueryBuilder<Server2> server2Builder = daoSession.getServer2Dao().queryBuilder();
-        servers = new ArrayList<>(server2Builder.i());
+        servers = new ArrayList<>(server2Builder.list());
     }
 
     /**
@@ -231,8 +231,8 @@ public class ServerMgmtActivity extends Activity {
                 QueryBuilder<Server2> server2Builder = server2Dao.queryBuilder();
                 // A server's selected flag is set to false only when it is selected and has a
                 // different srvId.
-                server2Builder.l(Server2Dao.Properties.Selected.a(true));
-                ArrayList<Server2> serversPreviouslySelected = new ArrayList<>(server2Builder.i());
+                server2Builder.where(Server2Dao.Properties.Selected.eq(true));
+                ArrayList<Server2> serversPreviouslySelected = new ArrayList<>(server2Builder.list());
                 for (Server2 s: serversPreviouslySelected){
                     if(!s.getSrvId().equals(this.selectedServer.getSrvId())){
                         s.setSelected(false);
@@ -323,8 +323,8 @@ public class ServerMgmtActivity extends Activity {
             mLoginData.systemVersion = getSystemInfo();
             mLoginData.language = Locale.getDefault().getLanguage();
 
-            f_2 jsonMapper = new f_2();
-            String jsonBody = jsonMapper.p(mLoginData).toString();
+            Gson jsonMapper = new Gson();
+            String jsonBody = jsonMapper.toJson(mLoginData).toString();
             String encodedBody;
             try {
                 // On an encoding failure the JSON is sent unencoded, so characters like & or = in
@@ -346,7 +346,7 @@ public class ServerMgmtActivity extends Activity {
                 OutputStream os = connection.getOutputStream();
                 os.write(encodedBody.getBytes());
                 InputStream is;
-                f_2 httpJsonMapper = new f_2();
+                Gson httpJsonMapper = new Gson();
 
                 int responseCode = connection.getResponseCode();
                 // Any status other than 200, including redirects, counts as a failed login.
@@ -358,7 +358,7 @@ public class ServerMgmtActivity extends Activity {
                 }
 
                 try {
-                    LoginResponse response = httpJsonMapper.f(new InputStreamReader(is), LoginResponse.class);
+                    LoginResponse response = httpJsonMapper.fromJson(new InputStreamReader(is), LoginResponse.class);
                     // A missing sepiaConfig counts as a failed login, the same as an empty
                     // response.
                     if (response == null || response.sepiaConfig == null) {
@@ -391,12 +391,12 @@ public class ServerMgmtActivity extends Activity {
             }
 
             //create post data for password change
-            jsonMapper = new f_2();
+            jsonMapper = new Gson();
             Map<String, String> postData = new HashMap<>();
             postData.put("OLD_PW", oldPassword);
             postData.put("NEW_PW", newPassword);
 
-            jsonBody = jsonMapper.p(postData).toString();
+            jsonBody = jsonMapper.toJson(postData).toString();
 
             try {
                 // The sessionId is appended unencoded after the encoded param. If getSessionId
@@ -417,7 +417,7 @@ public class ServerMgmtActivity extends Activity {
 
                 OutputStream os = connection.getOutputStream();
                 os.write(encodedBody.getBytes());
-                jsonMapper = new f_2();
+                jsonMapper = new Gson();
 
                 int responseCode = connection.getResponseCode();
 
@@ -425,8 +425,8 @@ public class ServerMgmtActivity extends Activity {
                     InputStream is = connection.getInputStream();
 
                     try {
-                        HashMap<String,String> res = jsonMapper.f(new InputStreamReader(is), HashMap.class);
-                        String jRes = new f_2().p(res).toString();
+                        HashMap<String,String> res = jsonMapper.fromJson(new InputStreamReader(is), HashMap.class);
+                        String jRes = new Gson().toJson(res).toString();
 
                         Logger.debug("changepw","response: " + jRes);
                         // A missing SRV key throws a NullPointerException, which the catch below

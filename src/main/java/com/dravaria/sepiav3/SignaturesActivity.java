@@ -30,7 +30,7 @@ import com.dravaria.sepiav3.model.Vehicle;
 import com.dravaria.sepiav3.synchronization.SynchronizationService;
 
 import logging.Logger;
-import f7.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -171,25 +171,25 @@ public class SignaturesActivity extends Activity {
 						outFile.close();
 
 						double zLat = 0.0, zLon = 0.0, zAcc = 0.0;
-						Location currentLocation = SessionState.getInstance().getLocation();
+						Location currentLocation = SessionState.getInstance().getLastLocation();
 						if (currentLocation != null) {
-							zLat = SessionState.getInstance().getLocation().getLatitude();
-							zLon = SessionState.getInstance().getLocation().getLongitude(); 
-							zAcc = SessionState.getInstance().getLocation().getAccuracy();
+							zLat = SessionState.getInstance().getLastLocation().getLatitude();
+							zLon = SessionState.getInstance().getLastLocation().getLongitude(); 
+							zAcc = SessionState.getInstance().getLastLocation().getAccuracy();
 						}
 						
 						// save entities to database
 						Database db = daoSession.getDatabase();
 						try {
 							// begin transaction
-							db.c();
+							db.beginTransaction();
 
 							// Only servers flagged as selected are queried; get(0) throws if none
 							// is selected, which rolls back the transaction below.
 							Server2Dao server2Dao = daoSession.getServer2Dao();
-							f_2<Server2> qb = server2Dao.queryBuilder();
-							qb.l(Server2Dao.Properties.Selected.a(true));
-							List<Server2> slist = qb.i();
+							QueryBuilder<Server2> qb = server2Dao.queryBuilder();
+							qb.where(Server2Dao.Properties.Selected.eq(true));
+							List<Server2> slist = qb.list();
 							
 							FloorcheckVehicle floorcheckVehicle = new FloorcheckVehicle(null,
 																						AuditObjectStatus.READYTOSYNC, 
@@ -201,7 +201,7 @@ public class SignaturesActivity extends Activity {
 																						new Date(),
 																						partialVehicle.oid,
 																						"",
-																						SessionState.getInstance().getUserId(),
+																						SessionState.getInstance().getLastUpdate(),
 																						zLat, 
 																						zLon, 
 																						zAcc,
@@ -209,7 +209,7 @@ public class SignaturesActivity extends Activity {
 																						"",
 																						"",
 																						"",
-																						SessionState.getInstance().isOnlineMode() == true ? "O" : "D");
+																						SessionState.getInstance().isTagPresent() == true ? "O" : "D");
 							// Inserting first assigns the generated id that the image row refers
 							// to as its foreign key.
 							floorcheckVehicleDao.insert(floorcheckVehicle);
@@ -225,7 +225,7 @@ public class SignaturesActivity extends Activity {
 							floorcheckVehicleDao.update(floorcheckVehicle);
 							
 							// mark transaction as successful
-							db.g();
+							db.setTransactionSuccessful();
 
 							Logger.log("signatures activity", "Signature saved successfully to '" + signatureFile.getPath() + "'.");
 						}
@@ -235,7 +235,7 @@ public class SignaturesActivity extends Activity {
 						finally {
 							if (db != null) {
 								// end transaction
-								db.b();
+								db.endTransaction();
 							}
 						}
 						

@@ -46,6 +46,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 import com.dravaria.sepiav3.dbModel.Alternative2Result;
 import com.dravaria.sepiav3.dbModel.AuditObjectStatus;
@@ -80,6 +84,7 @@ import logging.Logger;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.QueryBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.alternative2.form.ConfirmDialogFragment;
 import app.alternative2.form.NfcUtils;
@@ -105,7 +110,7 @@ import java.util.Set;
 
 /**
  * Implements DialogResultListener so that ConfirmDialogFragment button presses come back through
- * onDialogButton. They are told apart by the tag the dialog was shown with.
+ * onDialogResult. They are told apart by the tag the dialog was shown with.
  */
 public class WelcomeActivity extends Activity implements
         DialogResultListener {
@@ -150,7 +155,7 @@ public class WelcomeActivity extends Activity implements
     private BroadcastReceiver uploadProgressReceiver;
     private BroadcastReceiver connectivityReceiver;
 
-    private k1.f_2 appIndexClient;
+    private GoogleApiClient appIndexClient;
 
     /**
      * Set just before the first permission request. A later onResume that still lacks permissions
@@ -176,7 +181,7 @@ public class WelcomeActivity extends Activity implements
     };
 
     /**
-     * These tags are handed to the confirm dialogs and compared again in onDialogButton to route
+     * These tags are handed to the confirm dialogs and compared again in onDialogResult to route
      * the pressed button.
      */
     private final String GPS_DIALOG_TAG = "CHECK_GPS_DIALOG";
@@ -217,14 +222,14 @@ public class WelcomeActivity extends Activity implements
      * dialog, and an unknown tag is only logged.
      */
     @Override
-    public void onDialogButton(String button, String tag) {
+    public void onDialogResult(String button, String tag) {
         Logger.log("Button Callback", button + " " + tag);
         // Handling button press for GPS activation
         if (tag.equals(GPS_DIALOG_TAG)){
             if (button.equals("OK")){
                 // The data store is given this activity to switch GPS on after the user confirmed
                 // the GPS dialog.
-                SessionState.getInstance().getDataStore().enableGps(this);
+                SessionState.getInstance().getDataStore().openGpsSettings(this);
             }
         }
         // Handling BackButton
@@ -652,6 +657,7 @@ public class WelcomeActivity extends Activity implements
                 }
 
                 state.setTagSpecs(loginResponse.sepiaConfig.vehicleNotHereFCList);
+                state.setTagAlerts(loginResponse.sepiaConfig.cDocList);
                 state.setSelectedText(loginResponse.sepiaConfig.appURL != null ? loginResponse.sepiaConfig.appURL : "");
 
 
@@ -2395,8 +2401,8 @@ public class WelcomeActivity extends Activity implements
                 }
             }
         };
-        k0.a_2 lBM = k0.a_2.b(this);
-        lBM.c(uploadProgressReceiver, intentFilter);
+        LocalBroadcastManager lBM = LocalBroadcastManager.getInstance(this);
+        lBM.registerReceiver(uploadProgressReceiver, intentFilter);
 
 
         connectivityReceiver = new BroadcastReceiver() {
@@ -2634,8 +2640,8 @@ public class WelcomeActivity extends Activity implements
         if (!receiversRegistered) {
             // The first call after initDatabase skips this block, because initDatabase already
             // registered the receivers and set the flag.
-            k0.a_2 lBM = k0.a_2.b(WelcomeActivity.this);
-            lBM.c(uploadProgressReceiver, intentFilter);
+            LocalBroadcastManager lBM = LocalBroadcastManager.getInstance(WelcomeActivity.this);
+            lBM.registerReceiver(uploadProgressReceiver, intentFilter);
             registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
             receiversRegistered = true;
         }
@@ -2684,7 +2690,7 @@ public class WelcomeActivity extends Activity implements
         }
 
         // client for the App Indexing API
-        appIndexClient = new k1.f_2.a_2(this).a(d1.b_2.a).b();
+        appIndexClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
@@ -2697,7 +2703,7 @@ public class WelcomeActivity extends Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens a confirmation whose OK finishes the activity through onDialogButton.
+        // Back opens a confirmation whose OK finishes the activity through onDialogResult.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ConfirmDialogFragment.newInstance(
                     resources.getString(R.string.welcome_dialog_back_button_pressed),
@@ -2827,21 +2833,21 @@ public class WelcomeActivity extends Activity implements
     public void onStart() {
         super.onStart();
 
-        appIndexClient.e();
-        d1.b_2.c.a(appIndexClient, getViewAction());
+        appIndexClient.connect();
+        AppIndex.AppIndexApi.start(appIndexClient, getViewAction());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        d1.b_2.c.b(appIndexClient, getViewAction());
+        AppIndex.AppIndexApi.end(appIndexClient, getViewAction());
 
         int SDK_INT = Build.VERSION.SDK_INT;
         if (SDK_INT < 23 || (SDK_INT >= 23 && hasAllPermissions())) {
             // on pause is not necessarily called when back-button is pressed, so we include fallback in onStop, too
-            k0.a_2 lbm = k0.a_2.b(WelcomeActivity.this);
-            lbm.e(uploadProgressReceiver);
+            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(WelcomeActivity.this);
+            lbm.unregisterReceiver(uploadProgressReceiver);
 
             unregisterReceiver(connectivityReceiver);
             // Clearing the flag after unregistering lets startUploadMonitoring register both
@@ -2849,18 +2855,18 @@ public class WelcomeActivity extends Activity implements
             receiversRegistered = false;
         }
 
-        appIndexClient.g();
+        appIndexClient.disconnect();
     }
 
     // App Indexing view action for the welcome page
-    public d1.a_2 getViewAction() {
-        d1.d_2 object = new d1.d_2.a_2()
-                .d("Welcome Page")
-                .e(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
-                .a();
-        return new d1.a_2.a_3("http://schema.org/ViewAction")
-                .j(object)
-                .h("http://schema.org/CompletedActionStatus").a();
+    public Action getViewAction() {
+        Thing object = new Thing.Builder()
+                .setName("Welcome Page")
+                .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
+                .build();
+        return new Action.Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus").build();
     }
 
     private static final Object LOCK = new Object();

@@ -48,11 +48,10 @@ import com.otaliastudios.cameraview.gesture.Gesture
 import com.otaliastudios.cameraview.gesture.GestureAction
 import com.otaliastudios.cameraview.markers.DefaultAutoFocusMarker
 import com.otaliastudios.cameraview.size.SizeSelectors
-import form.FormIds
 import logging.Logger
 import ocr.OverlayView
 import ocr.VinScannerApp
-import scanner.getRequiredPermissions
+import ocr.PermissionsKt.getRequiredPermissions
 import java.util.concurrent.atomic.AtomicBoolean
 
 class VinScannerActivity: AppCompatActivity() {
@@ -267,14 +266,14 @@ class VinScannerActivity: AppCompatActivity() {
             dialogTitle = HtmlCompat.fromHtml("<font color='"+ContextCompat.getColor(this.applicationContext,R.color.colorEditVinStatusError) +"'>" + this.applicationContext.resources.getString(R.string.vinedit_cutoffTitle) + "</font>",HtmlCompat.FROM_HTML_MODE_LEGACY)
             // The extra cutoff hint is only made visible for texts that were cut off; it stays
             // hidden otherwise.
-            view.findViewById<TextView>(FormIds.editVinCutoffText).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.editVinCutoffText).visibility = View.VISIBLE
         }
         // The dialog cannot be cancelled, so it is only left through its own buttons or the back
         // key handled below.
         val builder = AlertDialog.Builder(this, R.style.ScanSuccessStyle).setView(view).setTitle(dialogTitle).setCancelable(false)
         val dialogbox = builder.show()
         dialogbox.setCanceledOnTouchOutside(false)
-        view.findViewById<EditText>(FormIds.editVinTextBox).addTextChangedListener(object:TextWatcher{
+        view.findViewById<EditText>(R.id.editVinTextBox).addTextChangedListener(object:TextWatcher{
             override fun afterTextChanged(s: Editable) {
             }
 
@@ -287,7 +286,7 @@ class VinScannerActivity: AppCompatActivity() {
                 // Backup text in case of rotation
                 pendingState?.putString("readText", s.toString())
                 // realtime, online "amount of chars check"
-                val carrierString: Editable = view.findViewById<EditText>(FormIds.editVinTextBox).getText()
+                val carrierString: Editable = view.findViewById<EditText>(R.id.editVinTextBox).getText()
                 val charLength = carrierString.length
                 val texChars = applicationContext.resources.getString(R.string.whitelistedChars).toCharArray()
                 var isValidVin: Boolean = true
@@ -299,39 +298,39 @@ class VinScannerActivity: AppCompatActivity() {
                     }
                 }
                 // Active or deactive approval button
-                view.findViewById<Button>(FormIds.editVinApproveButton).isEnabled = isValidVin && (charLength==17)
+                view.findViewById<Button>(R.id.editVinApproveButton).isEnabled = isValidVin && (charLength==17)
                 // Status text and color
                 if(isValidVin){
                     when {
                         // Length is checked only when every character is allowed, and an invalid
                         // character message takes priority over any length message.
                         charLength < 17 -> {
-                            view.findViewById<TextView>(FormIds.editVinStatusText).setText(R.string.vineditstatus_tooshort)
-                            view.findViewById<TextView>(FormIds.editVinStatusText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusWarning))
+                            view.findViewById<TextView>(R.id.editVinStatusText).setText(R.string.vineditstatus_tooshort)
+                            view.findViewById<TextView>(R.id.editVinStatusText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusWarning))
                         }
                         charLength > 17 -> {
-                            view.findViewById<TextView>(FormIds.editVinStatusText).setText(R.string.vineditstatus_toolong)
-                            view.findViewById<TextView>(FormIds.editVinStatusText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusError))
+                            view.findViewById<TextView>(R.id.editVinStatusText).setText(R.string.vineditstatus_toolong)
+                            view.findViewById<TextView>(R.id.editVinStatusText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusError))
                         }
                         else -> {
-                            view.findViewById<TextView>(FormIds.editVinStatusText).setText(R.string.vineditstatus_ok)
-                            view.findViewById<TextView>(FormIds.editVinStatusText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusOk))
+                            view.findViewById<TextView>(R.id.editVinStatusText).setText(R.string.vineditstatus_ok)
+                            view.findViewById<TextView>(R.id.editVinStatusText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusOk))
                         }
                     }
                 }else{
-                    view.findViewById<TextView>(FormIds.editVinStatusText).setText(R.string.vineditstatus_invalidchar)
-                    view.findViewById<TextView>(FormIds.editVinStatusText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusError))
+                    view.findViewById<TextView>(R.id.editVinStatusText).setText(R.string.vineditstatus_invalidchar)
+                    view.findViewById<TextView>(R.id.editVinStatusText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusError))
                 }
             }
 
         })
         // The text is set after the watcher is attached, so the watcher checks the first text as
         // well.
-        view.findViewById<EditText>(FormIds.editVinTextBox).setText(readText)
+        view.findViewById<EditText>(R.id.editVinTextBox).setText(readText)
         // TwoButtonsDialog postive action: request success state
-        view.findViewById<Button>(FormIds.editVinApproveButton).setOnClickListener {
+        view.findViewById<Button>(R.id.editVinApproveButton).setOnClickListener {
             // check for illegal character, check for key-in error
-            val carrierString: String = view.findViewById<EditText>(FormIds.editVinTextBox).getText().toString()
+            val carrierString: String = view.findViewById<EditText>(R.id.editVinTextBox).getText().toString()
             // manually user check the string for validity (also checked when button enabled)
             if(textAnalyzer.hasOnlyAllowedChars(carrierString) && carrierString.length == 17) {
                 resultPending.set(false)
@@ -352,7 +351,7 @@ class VinScannerActivity: AppCompatActivity() {
             }
         }
         // TwoButtonsDialog negative action: request fail state
-        view.findViewById<Button>(FormIds.editVinCancelButton).setOnClickListener {
+        view.findViewById<Button>(R.id.editVinCancelButton).setOnClickListener {
             // On cancel, reset the result pending state
             resultPending.set(false)
             pendingState = null
@@ -420,7 +419,7 @@ class VinScannerActivity: AppCompatActivity() {
             builder.setView(view).setTitle(R.string.approvevin_title)
             val dialogbox = builder.show()
             dialogbox.setCanceledOnTouchOutside(false)
-            view.findViewById<TextView>(FormIds.approveVinText).text = readText
+            view.findViewById<TextView>(R.id.approveVinText).text = readText
             // An empty brand text means no brand was recognized, so a warning is shown in its
             // place.
             if(brandText != ""){
@@ -429,17 +428,17 @@ class VinScannerActivity: AppCompatActivity() {
                 // The tick mark and the OK color are only added when the analyzer reported the
                 // brand as known.
                 if(approved) {
-                    view.findViewById<TextView>(FormIds.approveBrandText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusOk))
-                    view.findViewById<TextView>(FormIds.approveBrandText).text = brandTextTxt+": "+brandText+" "+brandTextTck
+                    view.findViewById<TextView>(R.id.approveBrandText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusOk))
+                    view.findViewById<TextView>(R.id.approveBrandText).text = brandTextTxt+": "+brandText+" "+brandTextTck
                 }else{
-                    view.findViewById<TextView>(FormIds.approveBrandText).text = brandTextTxt+": "+brandText
+                    view.findViewById<TextView>(R.id.approveBrandText).text = brandTextTxt+": "+brandText
                 }
             }else{
-                view.findViewById<TextView>(FormIds.approveBrandText).text = this.applicationContext.resources.getString(R.string.approvevin_unkownbranderrortext)
-                view.findViewById<TextView>(FormIds.approveBrandText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusWarning))
+                view.findViewById<TextView>(R.id.approveBrandText).text = this.applicationContext.resources.getString(R.string.approvevin_unkownbranderrortext)
+                view.findViewById<TextView>(R.id.approveBrandText).setTextColor(ContextCompat.getColor(applicationContext,R.color.colorEditVinStatusWarning))
             }
             // TwoButtonsDialog postive action: request success state
-            view.findViewById<Button>(FormIds.approveCorrectButton).setOnClickListener {
+            view.findViewById<Button>(R.id.approveCorrectButton).setOnClickListener {
                 resultPending.set(false)
                 pendingState = null
                 textAnalyzer.requestReset()
@@ -449,7 +448,7 @@ class VinScannerActivity: AppCompatActivity() {
                 scheduleOrientationUnlock()
             }
             // TwoButtonsDialog negative action: request fail state
-            view.findViewById<Button>(FormIds.approveIncorrectButton).setOnClickListener {
+            view.findViewById<Button>(R.id.approveIncorrectButton).setOnClickListener {
                 resultPending.set(false)
                 pendingState = null
                 textAnalyzer.requestReset()
@@ -459,7 +458,7 @@ class VinScannerActivity: AppCompatActivity() {
                 scheduleOrientationUnlock()
             }
             // TwoButtonsDialog neutral "please let me edit this" action
-            view.findViewById<Button>(FormIds.approveEditButton).setOnClickListener {
+            view.findViewById<Button>(R.id.approveEditButton).setOnClickListener {
                 // Edit keeps resultPending set; the edit dialog takes over the result and clears
                 // it when closed.
                 dialogbox.dismiss()
@@ -517,8 +516,8 @@ class VinScannerActivity: AppCompatActivity() {
                 // Older timeouts are removed first, so only the newest hide is pending.
                 loadingHandler.removeCallbacksAndMessages(null)
                 this.runOnUiThread {
-                    findViewById<ProgressBar>(FormIds.loadingBar).bringToFront()
-                    findViewById<ProgressBar>(FormIds.loadingBar).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.loadingBar).bringToFront()
+                    findViewById<ProgressBar>(R.id.loadingBar).visibility = View.VISIBLE
                 }
                 loadingHandler.postDelayed(loadingTimeoutRunnable, applicationContext.resources.getInteger(R.integer.loadingBarTimeout).toLong())
             }
@@ -528,7 +527,7 @@ class VinScannerActivity: AppCompatActivity() {
             // Hiding and dropping the timeout both happen on the UI thread, because this is also
             // called from the analysis thread.
             this.runOnUiThread {
-                findViewById<ProgressBar>(FormIds.loadingBar).visibility = View.INVISIBLE
+                findViewById<ProgressBar>(R.id.loadingBar).visibility = View.INVISIBLE
                 loadingHandler.removeCallbacksAndMessages(null)
             }
 
@@ -611,7 +610,7 @@ class VinScannerActivity: AppCompatActivity() {
         // Handlers for loading bar
         loadingHandler = Handler(mainLooper)
         // Loading timeout handler
-        loadingTimeoutRunnable = Runnable { this.findViewById<ProgressBar>(FormIds.loadingBar).visibility = View.INVISIBLE }
+        loadingTimeoutRunnable = Runnable { this.findViewById<ProgressBar>(R.id.loadingBar).visibility = View.INVISIBLE }
 
         // Layout and camera stuff
         cameraView = findViewById(R.id.cameraView)
@@ -679,7 +678,7 @@ class VinScannerActivity: AppCompatActivity() {
                     val mText = text
                     // directReadbar
                     runOnUiThread {
-                        findViewById<TextView>(FormIds.directReadbar).text = mText
+                        findViewById<TextView>(R.id.directReadbar).text = mText
                     }
                     // show loading bar
                     this@VinScannerActivity.setLoadingVisible(true)
@@ -792,7 +791,7 @@ class VinScannerActivity: AppCompatActivity() {
         textAnalyzer = VinScannerApp(this.applicationContext, analyzerHandler,resumeAllowed)
         cameraView.addFrameProcessor { frame ->
             if(!resultPending.get()){
-                textAnalyzer.analyzeFrame(frame.freeze())
+                textAnalyzer.onFrame(frame.freeze())
             }}
 
         // Hide the action bar
@@ -806,13 +805,13 @@ class VinScannerActivity: AppCompatActivity() {
             applyCameraRotation()
         }
         cameraOverlay = OverlayView(this)
-        val layoutCameraOverlay: RelativeLayout = findViewById<RelativeLayout>(FormIds.overlayLayout)
+        val layoutCameraOverlay: RelativeLayout = findViewById<RelativeLayout>(R.id.overlayLayout)
         layoutCameraOverlay.addView(cameraOverlay, RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT)
         )
-        findViewById<RelativeLayout>(FormIds.overlayLayout).bringToFront()
-        if(!this.applicationContext.resources.getBoolean(R.bool.directReadbarVisibility)){findViewById<TextView>(FormIds.directReadbar).visibility = View.GONE}
+        findViewById<RelativeLayout>(R.id.overlayLayout).bringToFront()
+        if(!this.applicationContext.resources.getBoolean(R.bool.directReadbarVisibility)){findViewById<TextView>(R.id.directReadbar).visibility = View.GONE}
 
         /**
          * Detect rotation of Screen and reapply to CameraView
@@ -992,7 +991,7 @@ class VinScannerActivity: AppCompatActivity() {
                 // size is only changed when the result is above 1.
                 if ((cameraView.width / applicationContext.resources.getInteger(
                         R.integer.directReadbarDownscalingfactor)).toFloat() > 1F) {
-                    this.findViewById<TextView>(FormIds.directReadbar)
+                    this.findViewById<TextView>(R.id.directReadbar)
                             .setTextSize(TypedValue.COMPLEX_UNIT_DIP, (cameraView.width / applicationContext.resources.getInteger(R.integer.directReadbarDownscalingfactor)).toFloat())
                 }
             }
@@ -1003,7 +1002,7 @@ class VinScannerActivity: AppCompatActivity() {
                 }
                 if ((cameraView.width / applicationContext.resources.getInteger(
                         R.integer.directReadbarDownscalingfactor)).toFloat() > 1F) {
-                    this.findViewById<TextView>(FormIds.directReadbar)
+                    this.findViewById<TextView>(R.id.directReadbar)
                             .setTextSize(TypedValue.COMPLEX_UNIT_DIP, (cameraView.width / applicationContext.resources.getInteger(R.integer.directReadbarDownscalingfactor)).toFloat())
                 }
             }
@@ -1014,7 +1013,7 @@ class VinScannerActivity: AppCompatActivity() {
                 }
                 if ((cameraView.width / applicationContext.resources.getInteger(
                         R.integer.directReadbarDownscalingfactor)).toFloat() > 1F) {
-                    this.findViewById<TextView>(FormIds.directReadbar)
+                    this.findViewById<TextView>(R.id.directReadbar)
                             .setTextSize(TypedValue.COMPLEX_UNIT_DIP, (cameraView.width / applicationContext.resources.getInteger(R.integer.directReadbarDownscalingfactor)).toFloat())
                 }
             }
@@ -1025,7 +1024,7 @@ class VinScannerActivity: AppCompatActivity() {
                 }
                 if ((cameraView.width / applicationContext.resources.getInteger(
                         R.integer.directReadbarDownscalingfactor)).toFloat() > 1F) {
-                    this.findViewById<TextView>(FormIds.directReadbar)
+                    this.findViewById<TextView>(R.id.directReadbar)
                             .setTextSize(TypedValue.COMPLEX_UNIT_DIP, (cameraView.width / applicationContext.resources.getInteger(R.integer.directReadbarDownscalingfactor)).toFloat())
                 }
             }

@@ -1,0 +1,9 @@
+package fragmentbase;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's androidx fragments.
+ */
+public class BaseFragmentShim extends Fragment {
+}
