@@ -1467,9 +1467,11 @@ public class WelcomeActivity extends Activity implements
         @Override
         protected ServerListResponse doInBackground(Void... params) {
             try {
-                // The directory is fetched with a plain request to a fixed address. No credentials
-                // or session id are sent.
-                HttpURLConnection connection = apiClient.openUrlConnection("https://www.server-list.example/app/SRVLIST");
+                // The directory is fetched with a plain request to the address of the setting
+                // SEPIA_DIRECTORY_URL (by default the public directory). No credentials or session
+                // id are sent.
+                HttpURLConnection connection = apiClient.openUrlConnection(
+                        prefs.getString("SEPIA_DIRECTORY_URL", "https://www.server-list.example/app/SRVLIST"));
 
                 Gson jsonParser2 = new Gson();
 
