@@ -45,6 +45,7 @@ public final class SepiaServer {
     private final Path dataFile;
     private final JsonObject data;
     private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, Integer> requests = new HashMap<>();
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private HttpServer http;
 
@@ -87,6 +88,11 @@ public final class SepiaServer {
         http.stop(0);
     }
 
+    /** How often the command was asked for. */
+    public synchronized int requests(String command) {
+        return requests.getOrDefault(command, 0);
+    }
+
     /** What the app sent with the command, in order (a copy). */
     public synchronized JsonArray received(String command) {
         return object(data, "received").getAsJsonArray(command).deepCopy();
@@ -110,11 +116,14 @@ public final class SepiaServer {
         JsonElement reply;
         synchronized (this) {
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                requests.merge("savePic", 1, Integer::sum);
                 reply = savePic(Multipart.parse(body, contentType));
             } else {
                 String text = new String(body, StandardCharsets.UTF_8);
                 int amp = text.indexOf('&');
-                reply = handle(amp < 0 ? text : text.substring(0, amp), form(amp < 0 ? "" : text.substring(amp + 1)));
+                String command = amp < 0 ? text : text.substring(0, amp);
+                requests.merge(command, 1, Integer::sum);
+                reply = handle(command, form(amp < 0 ? "" : text.substring(amp + 1)));
             }
         }
         answer(exchange, reply);
@@ -165,7 +174,11 @@ public final class SepiaServer {
         JsonObject user = object(data, "users").getAsJsonObject(string(login, "username"));
         JsonObject config = new JsonObject();
         if (user == null || !string(user, "password").equals(string(login, "password"))) {
+            // The app reads these lists from every login answer.
             config.addProperty("message", "ERROR-PW");
+            for (String list : new String[]{"altList", "okList", "assetCodeList"}) {
+                config.add(list, new JsonArray());
+            }
             return config;
         }
         config = object(user, "config").deepCopy();
