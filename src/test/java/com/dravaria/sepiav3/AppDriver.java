@@ -95,6 +95,15 @@ final class AppDriver {
         return started[0];
     }
 
+    /** A command sent straight to the stand-in, as another device would; answers its reply. */
+    static String post(SepiaServer server, String body) throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:" + server.port() + "/sepia").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     static void resetStatic(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
