@@ -104,6 +104,17 @@ final class AppDriver {
         return new String(connection.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    @SuppressWarnings("unchecked")
+    static <T> T staticField(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            return (T) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void resetStatic(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
