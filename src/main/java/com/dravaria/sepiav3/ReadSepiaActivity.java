@@ -1095,6 +1095,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		floorcheckVehicleDao = daoSession.getFloorcheckVehicleDao();
 		imageDao = daoSession.getImageDao();
 		alternative2ResultDao = daoSession.getAlternative2ResultDao();
+		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 	}
 
 	@Override

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dravaria.sepiav3.dbModel.AuditObjectStatus;
 import com.dravaria.sepiav3.dbModel.FloorcheckVehicle;
 import com.dravaria.sepiav3.synchronization.SynchronizationService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import sepiaserver.SepiaServer;
 
@@ -43,7 +48,11 @@ public class CheckTest {
     }
 
     private FloorcheckActivity vehicleList() {
-        AppDriver.configureServer("DEMO", "driver", "drive1", true);
+        return vehicleList("driver", "drive1");
+    }
+
+    private FloorcheckActivity vehicleList(String user, String password) {
+        AppDriver.configureServer("DEMO", user, password, true);
         WelcomeActivity welcome = AppDriver.launch().get();
         AppDriver.waitUntil("the start", () -> server.requests("login") >= 2
                 && ((android.widget.ProgressBar) welcome.findViewById(R.id.welcomeProgress)).getProgress() == 0);
@@ -68,19 +77,25 @@ public class CheckTest {
         shadowOf(reader).receiveResult(confirmIntent, shadowOf(confirmation).getResultCode(), shadowOf(confirmation).getResultIntent());
     }
 
+    /** Taps the vehicle with the object id in the list and answers the screen it opens. */
+    private static Intent open(FloorcheckActivity list, String oid) {
+        ListView vehicles = list.findViewById(R.id.floorcheck_list);
+        for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
+            if (oid.equals(((com.dravaria.sepiav3.model.Vehicle) vehicles.getAdapter().getItem(i)).oid)) {
+                shadowOf(vehicles).performItemClick(i);
+            }
+        }
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private static List<FloorcheckVehicle> saved() {
+        return SepiaApplication.getInstance().getDaoMaster().newSession().getFloorcheckVehicleDao().loadAll();
+    }
+
     @Test
     public void aCheckedVehicleIsSavedAndUploaded() {
         FloorcheckActivity list = vehicleList();
-        ListView vehicles = list.findViewById(R.id.floorcheck_list);
-        int bmw = -1;
-        for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
-            if ("4714".equals(((com.dravaria.sepiav3.model.Vehicle) vehicles.getAdapter().getItem(i)).oid)) {
-                bmw = i;
-            }
-        }
-        shadowOf(vehicles).performItemClick(bmw);
-        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class, open(list, "4714")).setup().get();
         reader.findViewById(R.id.read_sepia_take_picture).performClick();
         takeAndConfirmPhoto(reader);
         assertTrue(reader.isFinishing());
@@ -96,5 +111,77 @@ public class CheckTest {
                 .getFloorcheckVehicleDao().loadAll().get(0).getStatus() == AuditObjectStatus.COMPLETE);
         assertEquals("4714", server.received("checkIn").get(0).getAsJsonObject().getAsJsonObject("data").get("objId").getAsString());
         assertEquals(1, server.received("savePic").size());
+    }
+
+    @Test
+    public void photosTakenPastTheTimeLimitAreDropped() throws Exception {
+        FloorcheckActivity list = vehicleList("hurry", "hurry1");
+        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class, open(list, "4711")).setup().get();
+        reader.findViewById(R.id.read_sepia_take_picture).performClick();
+        takeAndConfirmPhoto(reader);
+        Thread.sleep(1100);
+        takeAndConfirmPhoto(reader);
+        assertEquals(reader.getString(R.string.controller_vehicles_photo_timelimit_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(saved().isEmpty());
+        assertTrue(app.alternative2.form.SessionState.getInstance().getPhotoList().isEmpty());
+    }
+
+    @Test
+    public void notHereWithAFormChecksItsFieldsAndSavesTheReason() {
+        FloorcheckActivity list = vehicleList();
+        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class, open(list, "4711")).setup().get();
+        reader.findViewById(R.id.floorcheck_button_nothere).performClick();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(reasons).clickOnItem(1);
+        Intent formIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals("11", formIntent.getStringExtra("alt_id"));
+
+        Alternative2FormActivity form = Robolectric.buildActivity(Alternative2FormActivity.class, formIntent).setup().get();
+        List<EditText> fields = new ArrayList<>();
+        collect(form.findViewById(R.id.form_fields), fields);
+        form.findViewById(R.id.form_save).performClick();
+        assertEquals(form.getString(R.string.form_mandatory_missing), ShadowToast.getTextOfLatestToast());
+        fields.get(0).setText("Meier & Sons");
+        fields.get(1).setText("12a");
+        form.findViewById(R.id.form_save).performClick();
+        assertEquals(form.getString(R.string.form_number_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
+        fields.get(1).setText("12500");
+        form.findViewById(R.id.form_save).performClick();
+        assertTrue(form.isFinishing());
+
+        shadowOf(reader).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        reader.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment sent = (android.app.DialogFragment) reader.getFragmentManager().getFragments().get(0);
+        ((AlertDialog) sent.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        FloorcheckVehicle vehicle = saved().get(0);
+        assertEquals("11", vehicle.getAbsentReason());
+        assertEquals(2, vehicle.getResults().size());
+        assertEquals("12500", vehicle.getResults().get(1).getAdfN());
+    }
+
+    @Test
+    public void aSignatureIsSavedAsThePictureOfItsVehicle() {
+        FloorcheckActivity list = vehicleList();
+        SignaturesActivity signature = Robolectric.buildActivity(SignaturesActivity.class, open(list, "4713")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        signature.findViewById(R.id.buttonAccept).performClick();
+        assertTrue(signature.isFinishing());
+        FloorcheckVehicle vehicle = saved().get(0);
+        assertEquals("4713", vehicle.getObjectId());
+        assertEquals("Z", vehicle.getImages().get(0).getType());
+        assertTrue(new java.io.File(vehicle.getImages().get(0).getPath()).length() > 0);
+    }
+
+    private static void collect(android.view.View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 }
