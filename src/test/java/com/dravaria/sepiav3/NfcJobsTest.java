@@ -1,0 +1,114 @@
+package com.dravaria.sepiav3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import sepiaserver.SepiaServer;
+
+/** The jobs that read an NFC-V tag: documents, check-in and sale. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcJobsTest {
+    private static final byte[] BOX_A001 = {(byte) 0xE0, 0x02, 0x23, 0x00, 0x00, 0x00, (byte) 0xA0, 0x01};
+    private SepiaServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+        shadowOf(AppDriver.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(AppDriver.app())).setEnabled(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Intent tagIntent(FakeNfcVTag tag) {
+        return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.tag());
+    }
+
+    private ActivityController<ReadDocumentActivity> openFirstDocument() {
+        AppDriver.configureServer("DEMO", "driver", "drive1", true);
+        WelcomeActivity welcome = AppDriver.launch().get();
+        AppDriver.waitUntil("the start", () -> server.requests("login") >= 2
+                && ((android.widget.ProgressBar) welcome.findViewById(R.id.welcomeProgress)).getProgress() == 0);
+        welcome.findViewById(R.id.documentLoginBtn).performClick();
+        DocumentCheck documents = Robolectric.buildActivity(DocumentCheck.class,
+                AppDriver.waitForStarted(welcome, DocumentCheck.class)).setup().get();
+        shadowOf((ListView) documents.findViewById(R.id.documentcheck_list)).performItemClick(0);
+        return Robolectric.buildActivity(ReadDocumentActivity.class, shadowOf(documents).getNextStartedActivity()).setup();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDocumentTagIsSentWithTheDocumentAndTheBox() {
+        ActivityController<ReadDocumentActivity> reader = openFirstDocument();
+        reader.newIntent(tagIntent(new FakeNfcVTag(BOX_A001, new byte[4])));
+        confirm();
+        assertTrue(reader.get().isFinishing());
+        AppDriver.waitUntil("the checkDoc", () -> server.received("checkDoc").size() == 1);
+        JsonObject sent = server.received("checkDoc").get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("9001", sent.get("objId").getAsString());
+        assertEquals("E00223000000A001", sent.get("uid").getAsString());
+    }
+
+    @Test
+    public void aReasonGivenOfflineIsSentWithTheNextDocument() {
+        ActivityController<ReadDocumentActivity> reader = openFirstDocument();
+        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        reader.get().documentNotHere(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        confirm();
+        assertTrue(reader.get().isFinishing());
+        assertEquals(0, server.requests("checkDoc"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ActivityController<ReadDocumentActivity> next = Robolectric.buildActivity(ReadDocumentActivity.class).setup();
+        next.newIntent(tagIntent(new FakeNfcVTag(BOX_A001, new byte[4])));
+        confirm();
+        AppDriver.waitUntil("both checkDocs", () -> server.received("checkDoc").size() == 2);
+        JsonObject reason = server.received("checkDoc").get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("At the bank", reason.get("nokResult").getAsString());
+        assertEquals("9001", reason.get("objId").getAsString());
+    }
+
+    @Test
+    public void nfcSwitchedOffIsReported() {
+        shadowOf(NfcAdapter.getDefaultAdapter(AppDriver.app())).setEnabled(false);
+        openFirstDocument();
+        assertEquals(AppDriver.app().getString(R.string.readbox_nfcnotactivated),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
