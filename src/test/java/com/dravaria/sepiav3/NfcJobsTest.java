@@ -111,4 +111,64 @@ public class NfcJobsTest {
         assertEquals(AppDriver.app().getString(R.string.readbox_nfcnotactivated),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    /** Logs the driver in and taps the vehicle in the list, as the check-in and the sale start from it. */
+    private void selectVehicle(String oid) {
+        AppDriver.configureServer("DEMO", "driver", "drive1", true);
+        WelcomeActivity welcome = AppDriver.launch().get();
+        AppDriver.waitUntil("the start", () -> server.requests("login") >= 2
+                && ((android.widget.ProgressBar) welcome.findViewById(R.id.welcomeProgress)).getProgress() == 0);
+        welcome.findViewById(R.id.vehicleLoginBtn).performClick();
+        FloorcheckActivity list = Robolectric.buildActivity(FloorcheckActivity.class,
+                AppDriver.waitForStarted(welcome, FloorcheckActivity.class)).setup().get();
+        ListView vehicles = list.findViewById(R.id.floorcheck_list);
+        for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
+            if (oid.equals(((com.dravaria.sepiav3.model.Vehicle) vehicles.getAdapter().getItem(i)).oid)) {
+                shadowOf(vehicles).performItemClick(i);
+            }
+        }
+    }
+
+    @Test
+    public void aCheckInWritesTheTagAndSendsTheCheckAndItsPhoto() throws Exception {
+        selectVehicle("4714");
+        NavigationActivity menu = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        menu.openCheckIn(null);
+        ActivityController<PerformeCheckInActivity> checkIn = Robolectric.buildActivity(PerformeCheckInActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        FakeNfcVTag box = new FakeNfcVTag(new byte[]{(byte) 0xE0, 0x02, 0x23, 0, 0, 0, 0, 0x04}, new byte[]{0, 0, 0, 2});
+        checkIn.newIntent(tagIntent(box));
+        assertEquals(4, box.blocks.size());
+
+        checkIn.get().getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment takePhoto = (android.app.DialogFragment) checkIn.get().getFragmentManager().getFragments().get(0);
+        ((AlertDialog) takePhoto.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(checkIn.get()).getNextStartedActivityForResult().intent;
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        new java.io.File(output.getPath()).getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "jpg", new java.io.File(output.getPath()));
+        shadowOf(checkIn.get()).receiveResult(capture, Activity.RESULT_OK, null);
+
+        AppDriver.waitUntil("the check-in", () -> server.received("checkIn").size() == 1 && server.received("savePic").size() == 1);
+        JsonObject sent = server.received("checkIn").get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("4714", sent.get("objId").getAsString());
+        assertEquals("E002230000000004", sent.get("uid").getAsString());
+    }
+
+    @Test
+    public void aSaleAuthenticatesWritesTheTagAndChecksOut() {
+        selectVehicle("4711");
+        NavigationActivity menu = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        menu.openSold(null);
+        ActivityController<SellVehicleActivity> sale = Robolectric.buildActivity(SellVehicleActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        FakeNfcVTag box = new FakeNfcVTag(new byte[]{(byte) 0xE0, 0x02, 0x23, 0, 0, 0, 0, 0x01}, new byte[4]);
+        sale.newIntent(tagIntent(box));
+        assertEquals(2, box.blocks.size());
+        AppDriver.waitUntil("the checkOut", () -> server.received("checkOut").size() == 1);
+        assertEquals("E002230000000001", server.received("checkOut").get(0).getAsJsonObject()
+                .getAsJsonObject("data").get("uid").getAsString());
+    }
 }
