@@ -62,6 +62,18 @@ public class ListsTest {
     }
 
     @Test
+    public void aScannedVinComesBackIntoTheSearch() {
+        FloorcheckActivity vehicles = login("driver", "drive1", R.id.vehicleLoginBtn, FloorcheckActivity.class);
+        vehicles.onClickVinScanner(null);
+        Intent scan = shadowOf(vehicles).getNextStartedActivityForResult().intent;
+        assertEquals(com.dravaria.sepiav3.ocr.VinScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(vehicles).receiveResult(scan, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("WVWZZZ1JZXW000001")));
+        assertEquals("WVWZZZ1JZXW000001", ((EditText) vehicles.findViewById(R.id.floorcheck_inputSearch)).getText().toString());
+        AppDriver.waitUntil("the filter", () -> rows(vehicles, R.id.floorcheck_list) == 1);
+    }
+
+    @Test
     public void anAuditorPicksALocationGroupAndItsTotal() {
         FloorcheckLocationsActivity locations = login("auditor", "audit1", R.id.vehicleLoginBtn, FloorcheckLocationsActivity.class);
         ListView list = locations.findViewById(R.id.locations_list);
