@@ -171,4 +171,16 @@ public class NfcJobsTest {
         assertEquals("E002230000000001", server.received("checkOut").get(0).getAsJsonObject()
                 .getAsJsonObject("data").get("uid").getAsString());
     }
+
+    @Test
+    public void theMenuOpensThePictureScreenForTheSelectedVehicleAndTheList() {
+        selectVehicle("4714");
+        NavigationActivity menu = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        menu.openTakePhoto(null);
+        Intent pictures = shadowOf(menu).getNextStartedActivity();
+        assertEquals("4714", pictures.getStringExtra("PARAM_OID"));
+        assertTrue(Robolectric.buildActivity(TakePicActivity.class, pictures).setup().get().findViewById(R.id.container) != null);
+        menu.openFloorcheck(null);
+        assertEquals(FloorcheckActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
 }

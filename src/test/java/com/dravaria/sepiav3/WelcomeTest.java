@@ -216,4 +216,27 @@ public class WelcomeTest {
         shadowOf(welcome).clickMenuItem(R.id.menu_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void withGpsOffTheLoginAsksToSwitchItOnAndFixesReachTheSession() {
+        AppDriver.configureServer("DEMO", "driver", "drive1", true);
+        WelcomeActivity welcome = launchReady(2);
+        android.location.LocationManager locations = (android.location.LocationManager)
+                welcome.getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(53.5437);
+        fix.setLongitude(9.9667);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(53.5437, SessionState.getInstance().getLastLocation().getLatitude(), 0.0001);
+
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        welcome.findViewById(R.id.vehicleLoginBtn).performClick();
+        welcome.getFragmentManager().executePendingTransactions();
+        DialogFragment gps = (DialogFragment) welcome.getFragmentManager().findFragmentByTag("CHECK_GPS_DIALOG");
+        ((AlertDialog) gps.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(welcome).getNextStartedActivity().getAction());
+        assertEquals(2, server.requests("login"));
+    }
 }
