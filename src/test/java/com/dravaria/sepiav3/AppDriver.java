@@ -62,6 +62,26 @@ final class AppDriver {
         return Robolectric.buildActivity(WelcomeActivity.class).setup();
     }
 
+    /** Sets DEMO up for the user, launches the app and waits for its start: the counting login, then the selected server's. */
+    static WelcomeActivity launchLoggedIn(SepiaServer server, String user, String password) {
+        configureServer("DEMO", user, password, true);
+        WelcomeActivity welcome = launch().get();
+        waitUntil("the start", () -> server.requests("login") >= 2
+                && ((android.widget.ProgressBar) welcome.findViewById(R.id.welcomeProgress)).getProgress() == 0);
+        return welcome;
+    }
+
+    /** Taps the vehicle with the object id in the vehicle list and answers the screen it opens. */
+    static Intent tapVehicle(FloorcheckActivity list, String oid) {
+        android.widget.ListView vehicles = list.findViewById(R.id.floorcheck_list);
+        for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
+            if (oid.equals(((com.dravaria.sepiav3.model.Vehicle) vehicles.getAdapter().getItem(i)).oid)) {
+                shadowOf(vehicles).performItemClick(i);
+            }
+        }
+        return shadowOf(list).getNextStartedActivity();
+    }
+
     /** Runs the main looper until the condition holds (background tasks run meanwhile). */
     static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;

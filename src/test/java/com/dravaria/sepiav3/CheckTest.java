@@ -52,10 +52,7 @@ public class CheckTest {
     }
 
     private FloorcheckActivity vehicleList(String user, String password) {
-        AppDriver.configureServer("DEMO", user, password, true);
-        WelcomeActivity welcome = AppDriver.launch().get();
-        AppDriver.waitUntil("the start", () -> server.requests("login") >= 2
-                && ((android.widget.ProgressBar) welcome.findViewById(R.id.welcomeProgress)).getProgress() == 0);
+        WelcomeActivity welcome = AppDriver.launchLoggedIn(server, user, password);
         welcome.findViewById(R.id.vehicleLoginBtn).performClick();
         return Robolectric.buildActivity(FloorcheckActivity.class,
                 AppDriver.waitForStarted(welcome, FloorcheckActivity.class)).setup().get();
@@ -77,17 +74,6 @@ public class CheckTest {
         shadowOf(reader).receiveResult(confirmIntent, shadowOf(confirmation).getResultCode(), shadowOf(confirmation).getResultIntent());
     }
 
-    /** Taps the vehicle with the object id in the list and answers the screen it opens. */
-    private static Intent open(FloorcheckActivity list, String oid) {
-        ListView vehicles = list.findViewById(R.id.floorcheck_list);
-        for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
-            if (oid.equals(((com.dravaria.sepiav3.model.Vehicle) vehicles.getAdapter().getItem(i)).oid)) {
-                shadowOf(vehicles).performItemClick(i);
-            }
-        }
-        return shadowOf(list).getNextStartedActivity();
-    }
-
     private static List<FloorcheckVehicle> saved() {
         return SepiaApplication.getInstance().getDaoMaster().newSession().getFloorcheckVehicleDao().loadAll();
     }
@@ -95,7 +81,7 @@ public class CheckTest {
     @Test
     public void aCheckedVehicleIsSavedAndUploaded() {
         FloorcheckActivity list = vehicleList();
-        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class, open(list, "4714")).setup().get();
+        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class, AppDriver.tapVehicle(list, "4714")).setup().get();
         reader.findViewById(R.id.read_sepia_take_picture).performClick();
         takeAndConfirmPhoto(reader);
         assertTrue(reader.isFinishing());
@@ -116,7 +102,7 @@ public class CheckTest {
     @Test
     public void photosTakenPastTheTimeLimitAreDropped() throws Exception {
         FloorcheckActivity list = vehicleList("hurry", "hurry1");
-        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class, open(list, "4711")).setup().get();
+        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class, AppDriver.tapVehicle(list, "4711")).setup().get();
         reader.findViewById(R.id.read_sepia_take_picture).performClick();
         takeAndConfirmPhoto(reader);
         Thread.sleep(1100);
@@ -130,7 +116,7 @@ public class CheckTest {
     @Test
     public void notHereWithAFormChecksItsFieldsAndSavesTheReason() {
         FloorcheckActivity list = vehicleList();
-        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class, open(list, "4711")).setup().get();
+        ReadSepiaActivity reader = Robolectric.buildActivity(ReadSepiaActivity.class, AppDriver.tapVehicle(list, "4711")).setup().get();
         reader.findViewById(R.id.floorcheck_button_nothere).performClick();
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(reasons).clickOnItem(1);
@@ -165,7 +151,7 @@ public class CheckTest {
     @Test
     public void aSignatureIsSavedAsThePictureOfItsVehicle() {
         FloorcheckActivity list = vehicleList();
-        SignaturesActivity signature = Robolectric.buildActivity(SignaturesActivity.class, open(list, "4713")).setup().get();
+        SignaturesActivity signature = Robolectric.buildActivity(SignaturesActivity.class, AppDriver.tapVehicle(list, "4713")).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         signature.findViewById(R.id.buttonAccept).performClick();
         assertTrue(signature.isFinishing());

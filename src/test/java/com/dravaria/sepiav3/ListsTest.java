@@ -36,10 +36,7 @@ public class ListsTest {
 
     /** Logs in with the given user through the welcome screen's button and answers the screen it opens. */
     private <T extends android.app.Activity> T login(String user, String password, int button, Class<T> screen) {
-        AppDriver.configureServer("DEMO", user, password, true);
-        WelcomeActivity welcome = AppDriver.launch().get();
-        AppDriver.waitUntil("the start", () -> server.requests("login") >= 2
-                && ((android.widget.ProgressBar) welcome.findViewById(R.id.welcomeProgress)).getProgress() == 0);
+        WelcomeActivity welcome = AppDriver.launchLoggedIn(server, user, password);
         welcome.findViewById(button).performClick();
         Intent intent = AppDriver.waitForStarted(welcome, screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -130,10 +127,7 @@ public class ListsTest {
 
     @Test
     public void addUnitOpensTheCheckOfANewUnit() {
-        AppDriver.configureServer("DEMO", "driver", "drive1", true);
-        WelcomeActivity welcome = AppDriver.launch().get();
-        AppDriver.waitUntil("the start", () -> server.requests("login") >= 2
-                && ((android.widget.ProgressBar) welcome.findViewById(R.id.welcomeProgress)).getProgress() == 0);
+        WelcomeActivity welcome = AppDriver.launchLoggedIn(server, "driver", "drive1");
         assertTrue(welcome.findViewById(R.id.addUnitBtn).isShown());
         welcome.findViewById(R.id.addUnitBtn).performClick();
         AppDriver.waitForStarted(welcome, ReadSepiaActivity.class);

@@ -53,10 +53,7 @@ public class NfcJobsTest {
     }
 
     private ActivityController<ReadDocumentActivity> openFirstDocument() {
-        AppDriver.configureServer("DEMO", "driver", "drive1", true);
-        WelcomeActivity welcome = AppDriver.launch().get();
-        AppDriver.waitUntil("the start", () -> server.requests("login") >= 2
-                && ((android.widget.ProgressBar) welcome.findViewById(R.id.welcomeProgress)).getProgress() == 0);
+        WelcomeActivity welcome = AppDriver.launchLoggedIn(server, "driver", "drive1");
         welcome.findViewById(R.id.documentLoginBtn).performClick();
         DocumentCheck documents = Robolectric.buildActivity(DocumentCheck.class,
                 AppDriver.waitForStarted(welcome, DocumentCheck.class)).setup().get();
@@ -114,19 +111,11 @@ public class NfcJobsTest {
 
     /** Logs the driver in and taps the vehicle in the list, as the check-in and the sale start from it. */
     private void selectVehicle(String oid) {
-        AppDriver.configureServer("DEMO", "driver", "drive1", true);
-        WelcomeActivity welcome = AppDriver.launch().get();
-        AppDriver.waitUntil("the start", () -> server.requests("login") >= 2
-                && ((android.widget.ProgressBar) welcome.findViewById(R.id.welcomeProgress)).getProgress() == 0);
+        WelcomeActivity welcome = AppDriver.launchLoggedIn(server, "driver", "drive1");
         welcome.findViewById(R.id.vehicleLoginBtn).performClick();
         FloorcheckActivity list = Robolectric.buildActivity(FloorcheckActivity.class,
                 AppDriver.waitForStarted(welcome, FloorcheckActivity.class)).setup().get();
-        ListView vehicles = list.findViewById(R.id.floorcheck_list);
-        for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
-            if (oid.equals(((com.dravaria.sepiav3.model.Vehicle) vehicles.getAdapter().getItem(i)).oid)) {
-                shadowOf(vehicles).performItemClick(i);
-            }
-        }
+        AppDriver.tapVehicle(list, oid);
     }
 
     @Test
