@@ -86,6 +86,24 @@ public class VinScannerAppTest {
     }
 
     @Test
+    public void theScannerScreenReturnsTheVinItReads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.VIBRATE);
+        com.dravaria.sepiav3.ocr.VinScannerActivity screen =
+                org.robolectric.Robolectric.buildActivity(com.dravaria.sepiav3.ocr.VinScannerActivity.class).setup().get();
+        java.lang.reflect.Field analyzer = screen.getClass().getDeclaredField("textAnalyzer");
+        analyzer.setAccessible(true);
+        ((VinScannerApp) analyzer.get(screen)).onFrame(frameShowing(VIN));
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!screen.isFinishing() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(VIN, shadowOf(screen).getResultIntent().getData().toString());
+    }
+
+    @Test
     public void theCheckDigitIsComputedAndChecked() {
         VinScannerApp scanner = new VinScannerApp(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), false);
         assertEquals(Character.valueOf('3'), scanner.computeCheckDigit(VIN));
