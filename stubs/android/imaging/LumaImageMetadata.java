@@ -1,24 +1,18 @@
 package imaging;
 
 /**
- * Stand-in (see recognition.RecognizerProvider): size, format and rotation of a LumaImage; the
+ * Stand-in (see recognition.RecognizerProvider): size and rotation of a LumaImage; the
  * rotation is an index of quarter turns clockwise (0 to 3).
  */
 public class LumaImageMetadata {
-    private final int format;
     private final int width;
     private final int height;
     private final int rotation;
 
     private LumaImageMetadata(Builder builder) {
-        format = builder.format;
         width = builder.width;
         height = builder.height;
         rotation = builder.rotation;
-    }
-
-    public int getFormat() {
-        return format;
     }
 
     public int getWidth() {
@@ -34,13 +28,12 @@ public class LumaImageMetadata {
     }
 
     public static class Builder {
-        private int format;
         private int width;
         private int height;
         private int rotation;
 
+        /** The recognizer reads the luma plane of any format. */
         public Builder format(int format) {
-            this.format = format;
             return this;
         }
 

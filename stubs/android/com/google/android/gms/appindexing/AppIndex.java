@@ -3,8 +3,8 @@ package com.google.android.gms.appindexing;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
- * Stand-in for the App Indexing API, which is not served here: start and end only keep the action
- * being viewed while the client is connected; nothing is indexed.
+ * Stand-in for the App Indexing API, which is not served here: the welcome screen starts and
+ * ends its view action through it; nothing is indexed.
  */
 public final class AppIndex {
     public static final Object API = "AppIndex.API";
@@ -15,20 +15,10 @@ public final class AppIndex {
     }
 
     public static final class AppIndexApi {
-        private Action current;
-
         public void start(GoogleApiClient client, Action action) {
-            if (client.isConnected()) {
-                current = action;
-            }
         }
 
         public void end(GoogleApiClient client, Action action) {
-            current = null;
-        }
-
-        public Action getCurrent() {
-            return current;
         }
     }
 }
