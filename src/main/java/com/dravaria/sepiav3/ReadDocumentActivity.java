@@ -217,8 +217,8 @@ public class ReadDocumentActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Must be paired with the enable in onResume.
-        nfcAdapter.disableForegroundDispatch(this);
+        // Must be paired with the enable in onResume; without NFC there is nothing to pair.
+        if (nfcAdapter != null) nfcAdapter.disableForegroundDispatch(this);
     }
 
     @Override
@@ -227,6 +227,7 @@ public class ReadDocumentActivity extends Activity {
         // Recreated on every resume, with SINGLE_TOP so that tag intents arrive in onNewIntent.
         pendingIntent = PendingIntent.getActivity(
                 this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-        nfcAdapter.enableForegroundDispatch(this, pendingIntent, techFilters, techLists);
+        // setupNfc leaves the adapter unset on a device without NFC, after its message.
+        if (nfcAdapter != null) nfcAdapter.enableForegroundDispatch(this, pendingIntent, techFilters, techLists);
     }
 }

@@ -102,10 +102,15 @@ public class NfcJobsTest {
     }
 
     @Test
-    public void nfcSwitchedOffIsReported() {
+    public void nfcSwitchedOffOrMissingIsReported() {
         shadowOf(NfcAdapter.getDefaultAdapter(AppDriver.app())).setEnabled(false);
-        openFirstDocument();
+        ActivityController<ReadDocumentActivity> reader = openFirstDocument();
         assertEquals(AppDriver.app().getString(R.string.readbox_nfcnotactivated),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(AppDriver.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
+        Robolectric.buildActivity(ReadDocumentActivity.class, reader.getIntent()).setup().pause();
+        assertEquals(AppDriver.app().getString(R.string.readbox_nfcnotavailable),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
