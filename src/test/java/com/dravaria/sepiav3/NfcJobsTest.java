@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -123,10 +124,21 @@ public class NfcJobsTest {
         AppDriver.tapVehicle(list, oid);
     }
 
+    /** Starts the menu as the phone's launcher does: the launcher entry with the menu's label, as the package manager resolves it. */
+    private static NavigationActivity openMenuFromLauncher() throws ClassNotFoundException {
+        PackageManager packages = AppDriver.app().getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AppDriver.app().getPackageName());
+        ActivityInfo entry = packages.queryIntentActivities(launcher, 0).stream()
+                .filter(info -> AppDriver.app().getString(R.string.navigation_launcher_label).contentEquals(info.loadLabel(packages)))
+                .findFirst().orElseThrow(() -> new AssertionError("no launcher entry for the menu")).activityInfo;
+        Intent launch = launcher.setClassName(entry.packageName, entry.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Robolectric.buildActivity(Class.forName(entry.name).asSubclass(NavigationActivity.class), launch).setup().get();
+    }
+
     @Test
     public void aCheckInWritesTheTagAndSendsTheCheckAndItsPhoto() throws Exception {
         selectVehicle("4714");
-        NavigationActivity menu = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NavigationActivity menu = openMenuFromLauncher();
         menu.openCheckIn(null);
         ActivityController<PerformeCheckInActivity> checkIn = Robolectric.buildActivity(PerformeCheckInActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup();
@@ -152,9 +164,9 @@ public class NfcJobsTest {
     }
 
     @Test
-    public void aSaleAuthenticatesWritesTheTagAndChecksOut() {
+    public void aSaleAuthenticatesWritesTheTagAndChecksOut() throws Exception {
         selectVehicle("4711");
-        NavigationActivity menu = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NavigationActivity menu = openMenuFromLauncher();
         menu.openSold(null);
         ActivityController<SellVehicleActivity> sale = Robolectric.buildActivity(SellVehicleActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup();
@@ -167,9 +179,9 @@ public class NfcJobsTest {
     }
 
     @Test
-    public void theMenuOpensThePictureScreenForTheSelectedVehicleAndTheList() {
+    public void theMenuOpensThePictureScreenForTheSelectedVehicleAndTheList() throws Exception {
         selectVehicle("4714");
-        NavigationActivity menu = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NavigationActivity menu = openMenuFromLauncher();
         menu.openTakePhoto(null);
         Intent pictures = shadowOf(menu).getNextStartedActivity();
         assertEquals("4714", pictures.getStringExtra("PARAM_OID"));
