@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,7 +155,14 @@ public class CheckTest {
         FloorcheckActivity list = vehicleList();
         SignaturesActivity signature = Robolectric.buildActivity(SignaturesActivity.class, AppDriver.tapVehicle(list, "4713")).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        signature.findViewById(R.id.buttonAccept).performClick();
+        View accept = signature.findViewById(R.id.buttonAccept);
+        int[] at = new int[2];
+        accept.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            signature.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + accept.getWidth() / 2f, at[1] + accept.getHeight() / 2f, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(signature.isFinishing());
         FloorcheckVehicle vehicle = saved().get(0);
         assertEquals("4713", vehicle.getObjectId());
