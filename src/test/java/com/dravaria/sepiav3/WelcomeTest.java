@@ -176,6 +176,7 @@ public class WelcomeTest {
             return dialogs[0] != null;
         });
         AlertDialog dialog = dialogs[0];
+        assertEquals("Invalid credentials for Sepia Demo", shadowOf(dialog).getTitle().toString());
         List<EditText> fields = new ArrayList<>();
         collectEditTexts(dialog.getWindow().getDecorView(), fields);
         fields.get(1).setText("drive1");
