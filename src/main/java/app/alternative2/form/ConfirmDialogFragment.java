@@ -50,8 +50,9 @@ public class ConfirmDialogFragment extends DialogFragment {
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
     // Because it cannot be cancelled, the user must press a button, so the listener is always
-    // called with either "OK" or "NOK".
+    // called with either "OK" or "NOK". The fragment's own flag rules the dialog it shows.
     alertDialogBuilder.setCancelable(false);
+    setCancelable(false);
     alertDialogBuilder.setTitle(getArguments().getString(TITLE_KEY));
     alertDialogBuilder.setMessage(getArguments().getString(MESSAGE_KEY));
     alertDialogBuilder.setNeutralButton(resources.getString(R.string.alert_button_ok),

@@ -23,13 +23,12 @@ public class NfcUtils {
    */
   static public boolean parseTag(byte[] data, CheckInRecord dat) {
 
-    if (data[0] != 0) { // tag error
+    if (data.length == 0 || data[0] != 0) { // tag error
       return false;
     }
 
-    // Only 12 bytes are checked, but indexes 12 to 15 are read further down. The caller must
-    // provide longer data.
-    if (data.length < 12) {return false;}
+    // Indexes up to 14, or 15 in the extended format, are read further down.
+    if (data.length < (dat.isExtendedFormat() ? 16 : 15)) {return false;}
 
     byte[] uid = new byte[8];
     String uidText = "";

@@ -40,9 +40,7 @@ public class PictureFormFragment extends AlternativeFormFragment {
 
 		View view = inflater.inflate(R.layout.fragment_alternative2_form_picture, container, false);
 
-		// The count resets whenever the view is rebuilt, so earlier photos stop counting towards
-		// hasValue.
-		pictureCount = 0;
+		// The count lives with the fragment, so photos queued before the view is rebuilt still count.
 		title = getArguments().getString("title");
 		recordOid = SessionState.getInstance().getSelectedVehicle().oid;
 
@@ -52,7 +50,7 @@ public class PictureFormFragment extends AlternativeFormFragment {
 
 		/* current value */
 		TextView valueField = (TextView) view.findViewById(R.id.alt2form_picture_content);
-		valueField.setText("0 " + getString(R.string.alternates_pictures));
+		valueField.setText(pictureCount + " " + getString(R.string.alternates_pictures));
 
 		/* add button */
 		Button addButton = (Button) view.findViewById(R.id.alt2form_picture_add);

@@ -32,8 +32,8 @@ public class SelectionFormFragment extends AlternativeFormFragment implements Ad
         TextView titleField = (TextView) view.findViewById(R.id.alt2form_selection_title);
         titleField.setText(getArguments().getString("title"));
 
-	    values = getArguments().getStringArrayList("selection_values");
-	    titles = getArguments().getStringArrayList("selection_titles");
+	    values = new ArrayList<String>(getArguments().getStringArrayList("selection_values"));
+	    titles = new ArrayList<String>(getArguments().getStringArrayList("selection_titles"));
 
 	    // add placeholder for actual select
 	    values.add(0, "");
@@ -58,15 +58,8 @@ public class SelectionFormFragment extends AlternativeFormFragment implements Ad
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String selectedTitle = (String) parent.getItemAtPosition(position);
-        // The value is found by title text, so with duplicate titles the first matching value
-        // wins.
-        for(int i = 0; i < titles.size(); i++) {
-	        if (titles.get(i).equals(selectedTitle)) {
-		        selectedValue = values.get(i);
-		        break;
-	        }
-        }
+        // The value at the picked position, so duplicate titles keep their own values.
+        selectedValue = values.get(position);
     }
 
     @Override

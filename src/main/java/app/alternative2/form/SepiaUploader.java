@@ -195,11 +195,12 @@ public class SepiaUploader {
 		}
 	}
 
-	public HttpURLConnection openServerConnection() {
+	public HttpURLConnection openServerConnection() throws IOException {
 		return openUrlConnection(getServerUrl());
 	}
 	
-	public HttpURLConnection openUrlConnection(String serverURL) {
+	/** Opens the connection; a failure to open it is logged and thrown on to the caller. */
+	public HttpURLConnection openUrlConnection(String serverURL) throws IOException {
 		
 		HttpURLConnection urlConnection = null;
 		
@@ -210,6 +211,7 @@ public class SepiaUploader {
 			} catch (Exception e) {
 				Logger.log("SSL Connection",
 						"Exception: " + e.getLocalizedMessage());
+				throw new IOException(e);
 			}
 		} else {
 			
@@ -219,6 +221,7 @@ public class SepiaUploader {
 						.openConnection();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		Logger.log("SSL Connection", "Done");
@@ -323,7 +326,7 @@ public class SepiaUploader {
 
 			Logger.log("MultipartRequest", "Start write stream pic");
 			while ((bytesRead = fileInputStream.read(buffer, 0, bufferSize)) > 0) {
-				outputStream.write(buffer, 0, bufferSize);
+				outputStream.write(buffer, 0, bytesRead);
 				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 			}
@@ -443,7 +446,7 @@ public class SepiaUploader {
 				Logger.log("SendData Accuracy",		checkInData.accuracy);
 				Logger.log("SendData OID",			checkInData.objId);
 
-				String postData = "checkIn&param=" + sendParamValue + "&sessionId=" + SessionState.getInstance().getFilterText();
+				String postData = "checkIn&param=" + Uri.encode(sendParamValue) + "&sessionId=" + SessionState.getInstance().getFilterText();
 
 				logMessage(sendParamValue + "\n", "CheckIn");
 					HttpURLConnection urlConnection = null;
@@ -526,7 +529,7 @@ public class SepiaUploader {
 
 			int counter = 0;
 			int process = 0;
-			int percantagePerImage = photos.length != 0 ? (int) Math.ceil(100 / photos.length)	: 0;
+			int percantagePerImage = photos.length != 0 ? (int) Math.ceil(100.0 / photos.length)	: 0;
 			for (PhotoToUpload photo : photos) {
 				counter += 1;
 				Logger.log("Send Photo Data:", counter + "/" + photos.length);
@@ -717,7 +720,7 @@ public class SepiaUploader {
 					Logger.log("SendData (Document) Nok",			data.nokResult);
 					Logger.log("SendData (Document) ID",			SessionState.getInstance().getFilterText());
 					
-					String postData = "checkDoc&param="	+ sendParamValue + "&sessionId=" + SessionState.getInstance().getFilterText();
+					String postData = "checkDoc&param="	+ Uri.encode(sendParamValue) + "&sessionId=" + SessionState.getInstance().getFilterText();
 
 						HttpURLConnection urlConnection = null;
 						try {
@@ -731,6 +734,7 @@ public class SepiaUploader {
 
 							OutputStream os = urlConnection.getOutputStream();
 							os.write(urlParameters.getBytes());
+							os.close();
 
 							Gson jsonMapper = new Gson();
 							if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -751,7 +755,9 @@ public class SepiaUploader {
 											"Response nicht vorhanden. Json leer");
 									
 								}
+								in.close();
 							}
+							urlConnection.disconnect();
 
 						} catch (MalformedURLException e) {
 							Logger.logError("Main",  e.toString());

@@ -337,9 +337,10 @@ public class ServerMgmtActivity extends Activity {
 
             // This first request sets no method. On HttpURLConnection, setDoOutput(true) with a
             // written body is sent as POST.
-            HttpURLConnection connection = callback.openUrlConnection(server.getSrvUrl());
+            HttpURLConnection connection;
 
             try {
+                connection = callback.openUrlConnection(server.getSrvUrl());
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 

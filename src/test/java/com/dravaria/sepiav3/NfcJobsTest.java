@@ -1,6 +1,7 @@
 package com.dravaria.sepiav3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,7 @@ public class NfcJobsTest {
         confirm();
         AppDriver.waitUntil("both checkDocs", () -> server.received("checkDoc").size() == 2);
         JsonObject reason = server.received("checkDoc").get(0).getAsJsonObject().getAsJsonObject("data");
-        assertEquals("At the bank", reason.get("nokResult").getAsString());
+        assertEquals("At the bank + lender", reason.get("nokResult").getAsString());
         assertEquals("9001", reason.get("objId").getAsString());
     }
 
@@ -145,6 +146,8 @@ public class NfcJobsTest {
         FakeNfcVTag box = new FakeNfcVTag(new byte[]{(byte) 0xE0, 0x02, 0x23, 0, 0, 0, 0, 0x04}, new byte[]{0, 0, 0, 2});
         checkIn.newIntent(tagIntent(box));
         assertEquals(4, box.blocks.size());
+        assertFalse(app.alternative2.form.NfcUtils.parseTag(new byte[0], new nfc.CheckInRecord()));
+        assertFalse(app.alternative2.form.NfcUtils.parseTag(new byte[14], new nfc.CheckInRecord()));
 
         checkIn.get().getFragmentManager().executePendingTransactions();
         android.app.DialogFragment takePhoto = (android.app.DialogFragment) checkIn.get().getFragmentManager().getFragments().get(0);

@@ -208,6 +208,8 @@ public class WelcomeTest {
         welcome.getFragmentManager().executePendingTransactions();
         DialogFragment back = (DialogFragment) welcome.getFragmentManager().findFragmentByTag("BACK_DIALOG");
         assertFalse(welcome.isFinishing());
+        back.getDialog().onBackPressed();
+        assertTrue(back.getDialog().isShowing());
         ((AlertDialog) back.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(welcome.isFinishing());
