@@ -209,10 +209,10 @@ private void closeFragment()
 			preview.onPictureTaken();
 			camera.startPreview();
 			try {
-				FileOutputStream fos = new FileOutputStream(pictureFile);
-				fos.write(data);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+					fos.write(data);
+					fos.flush();
+				}
 
 				// EXIF is written after the file is closed, because ExifInterface rewrites the
 				// file at picPath on disk.
@@ -221,9 +221,13 @@ private void closeFragment()
 					exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
 							toExifCoordinate(SessionState.getInstance().getLastLocation()
 									.getLatitude()));
+					exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF,
+							SessionState.getInstance().getLastLocation().getLatitude() < 0 ? "S" : "N");
 					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
 							toExifCoordinate(SessionState.getInstance().getLastLocation()
 									.getLongitude()));
+					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF,
+							SessionState.getInstance().getLastLocation().getLongitude() < 0 ? "W" : "E");
 					exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE,
 							SessionState.getInstance().getLastLocation().getAltitude() + "");
 					exif.saveAttributes();
@@ -322,7 +326,7 @@ private void closeFragment()
 	
 	/**
 	 * Returns null when Camera.open() throws, for example when no camera is present or it is in
-	 * use. Callers must check for null.
+	 * use, and then holds no earlier camera either. Callers must check for null.
 	 */
 	public static Camera openCamera()
 	{
@@ -332,6 +336,7 @@ private void closeFragment()
 			sharedCamera = Camera.open();
 		} catch (Exception ex) {
 			Logger.log("CAMERA_FRAGMENT", ex.toString());
+			sharedCamera = null;
 		}
 
 		return sharedCamera;
@@ -630,6 +635,9 @@ private void closeFragment()
 	@Override
 	public void onResume() {
 		super.onResume();
+		// onPause unregisters the listener, so each resume registers it again.
+		sensorManager.registerListener(sensorListener, accelerometer,
+				SensorManager.SENSOR_DELAY_NORMAL);
 		// The camera is opened only when there is no handle, so resuming after onPause reopens it
 		// and a second resume does not.
 		if (camera == null) {
@@ -645,12 +653,16 @@ private void closeFragment()
 		super.onPause();
 
 		// The preview callbacks are detached before release, so no frame arrives on a released
-		// camera. The field is then nulled, which lets onResume reopen the camera.
+		// camera. The field is then nulled, which lets onResume reopen the camera; the preview
+		// leaves its container, back at its laid-out size, for the one that startCamera adds.
 		if (camera != null) {
 			camera.stopPreview();
 			camera.setPreviewCallback(null);
 			preview.getHolder().removeCallback(preview);
 			camera.release();
+			previewContainer.removeView(preview);
+			previewContainer.setLayoutParams(new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 			camera = null;
 		}

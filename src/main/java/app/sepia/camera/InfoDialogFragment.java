@@ -63,7 +63,9 @@ public class InfoDialogFragment extends DialogFragment {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Not cancelable, so the only way out is the OK button, and the listener is always told.
+		// The fragment's own flag rules the dialog it shows.
 		builder.setCancelable(false);
+		setCancelable(false);
 		// A missing style argument throws here. An unknown style falls through to the custom
 		// layout with its default image.
 		if (getArguments().getString(styleKey).equals(STYLE_INFO)) {

@@ -43,6 +43,13 @@ public class TakePicActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("PARAM_OID", oid);
+		outState.putString("PARAM_UID", uid);
+	}
+
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import sepiaserver.SepiaServer;
@@ -60,10 +65,14 @@ public class CheckTest {
                 AppDriver.waitForStarted(welcome, FloorcheckActivity.class)).setup().get();
     }
 
-    /** Takes the photo the reader asks for with the in-app camera and confirms it. */
+    /** Takes the photo the reader asks for with the in-app camera, after a pause of the camera, and confirms it. */
     private void takeAndConfirmPhoto(ReadSepiaActivity reader) {
         Intent cameraIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
-        SepiaCameraActivity camera = Robolectric.buildActivity(SepiaCameraActivity.class, cameraIntent).setup().get();
+        SensorManager sensors = (SensorManager) AppDriver.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        SepiaCameraActivity camera = Robolectric.buildActivity(SepiaCameraActivity.class, cameraIntent).setup().pause().resume().get();
+        assertEquals(1, ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildCount());
+        assertTrue(!shadowOf(sensors).getListeners().isEmpty());
         camera.takePicture(null);
         Camera device = AppDriver.staticField(app.sepia.camera.CameraFragment.class, "sharedCamera");
         shadowOf(device).invokeAutoFocusCallback(true, device);
