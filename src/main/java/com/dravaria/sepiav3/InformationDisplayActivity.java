@@ -68,7 +68,7 @@ public class InformationDisplayActivity extends Activity {
         String tacHtml = (String) getIntent().getStringExtra("tacHtml");
 
         WebView webView = findViewById(R.id.web_view);
-        webView.loadData(tacHtml, "text/html", null);
+        webView.loadDataWithBaseURL(null, tacHtml, "text/html", "UTF-8", null);
         // If the "tac" extra is missing, this line throws a NullPointerException.
         if (tac.equals("C")) {
             Button decline = findViewById(R.id.infoDisplayDecline);

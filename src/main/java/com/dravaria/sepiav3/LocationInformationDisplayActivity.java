@@ -42,7 +42,7 @@ public class LocationInformationDisplayActivity extends Activity {
 
     private void showInfoHtml(String html) {
         WebView webView = findViewById(R.id.web_view);
-        webView.loadData(html, "text/html", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     private void showProgressDialog() {

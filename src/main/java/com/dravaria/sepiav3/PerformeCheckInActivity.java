@@ -343,8 +343,9 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
             }
             else {
 				// A cancelled or failed capture discards the photos of this run and restores the
-				// full required count, as in the time-limit case.
+				// full required count, as in the time-limit case; no photo is recorded for it.
 				showErrorDialog("Fehler bei der Fotoaufnahme","Fehler");
+				photoTaken = false;
                 while (SessionState.getInstance().getSelectedVehicle().num_pic<maxPhotoCount){
                     if(SessionState.getInstance().getPhotoList().size()>=1){
                         SessionState.getInstance().getPhotoList().remove(SessionState.getInstance().getPhotoList().size()-1);
@@ -353,8 +354,7 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
                 }
             }
         }
-		// photoTaken is never cleared after a success. Any later activity result therefore also
-		// reaches recordPhoto.
+		// photoTaken stays set after a success until a failed capture clears it.
 		if(photoTaken)
             recordPhoto();
     }

@@ -192,9 +192,8 @@ public class ReadDocumentActivity extends Activity {
         String action = intent.getAction();
         if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            // Reuses the application-wide record instead of creating a new one, so each scan
-            // overwrites the same object.
-            CheckInRecord data = SepiaApplication.getInstance().getAppState();
+            // A record of its own for each scan, as scans queued while offline wait side by side.
+            CheckInRecord data = new CheckInRecord();
             data.setTag(tag);
             // The checkDoc names the selected document, as the reason path does.
             data.setOid(SessionState.getInstance().getSelectedDocument().oid);

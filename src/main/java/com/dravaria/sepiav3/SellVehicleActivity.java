@@ -214,8 +214,8 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
 
             data.version = checkInRecord.getVersion();
 
-            // The mapped JSON goes into the form body as it is, with no URL encoding.
-            String request = "checkOut"+"&param="+mapper.toJson(data).toString()+"&sessionId="+SessionState.
+            // The mapped JSON goes into the form body URL-encoded.
+            String request = "checkOut"+"&param="+android.net.Uri.encode(mapper.toJson(data).toString())+"&sessionId="+SessionState.
                     getInstance().getFilterText();
 
             HttpURLConnection conn;
@@ -303,7 +303,7 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
                 // This runs on the Timer thread. isAdded stops dismiss from being called on a
                 // dialog that has already gone.
                 if (dialog.isAdded())
-                    dialog.dismiss();
+                    dialog.dismissAllowingStateLoss();
                 timer.cancel();
                 finish();
             }

@@ -89,7 +89,7 @@ public class SepiaApplication extends Application {
         SharedPreferences.Editor pedit = defaultPrefs.edit();
         SharedPreferences.Editor pedit2 = serverPrefs.edit();
 
-        Set<String> selectedServers = defaultPrefs.getStringSet("SEPIA_SELECTED_SERVERS", new HashSet<String>());
+        Set<String> selectedServers = new HashSet<String>(defaultPrefs.getStringSet("SEPIA_SELECTED_SERVERS", new HashSet<String>()));
         String sepiaUrl = defaultPrefs.getString("SEPIA_SERVER_URL", "");
 
         Logger.debug("UPDATE_PREFS", "SEPIA_URL: " + sepiaUrl + " SELECTED_SERVER: "+selectedServers.size());

@@ -197,10 +197,11 @@ public class ServerMgmtActivity extends Activity {
             }
         } else {
 
-            // A server chosen via the intent is kept. Otherwise the name is matched
+            // A server chosen via the intent is kept. Otherwise the name typed now is matched
             // case-insensitively and the first match is used, so text that is not an exact server
             // name leaves it null.
-            if(this.selectedServer == null){
+            if(serverSelectAutoComplete.getVisibility() == View.VISIBLE){
+                this.selectedServer = null;
                 for (Server2 s: servers){
                     if(s.getSrvTxt().toLowerCase().equals(serverSelectAutoComplete.getText().toString().toLowerCase())){
                         this.selectedServer = s;

@@ -926,13 +926,12 @@ public class WelcomeActivity extends Activity implements
             AbstractDao<FloorcheckVehicle, Long> dao = ((SepiaApplication) getApplication())
                     .getDaoMaster().newSession().getFloorcheckVehicleDao();
             QueryBuilder<FloorcheckVehicle> qb = dao.queryBuilder();
-            // A local row matches when it is ready to sync or complete, or when its check type is
-            // not "D", whatever its status. Document rows ("D") therefore count only once they are
-            // ready to sync or complete.
+            // A local row matches when it is ready to sync or complete and its check type is not
+            // "D"; document rows never count here.
             qb.where(qb.or(
                     FloorcheckVehicleDao.Properties.Status.eq(AuditObjectStatus.READYTOSYNC),
-                    FloorcheckVehicleDao.Properties.Status.eq(AuditObjectStatus.COMPLETE),
-                    FloorcheckVehicleDao.Properties.CheckType.notEq("D"))
+                    FloorcheckVehicleDao.Properties.Status.eq(AuditObjectStatus.COMPLETE)),
+                    FloorcheckVehicleDao.Properties.CheckType.notEq("D")
             );
 
             List<FloorcheckVehicle> dbVehicles = qb.list();
@@ -1175,7 +1174,8 @@ public class WelcomeActivity extends Activity implements
 
             // params[0] is the list from LoadLocationsTask. Each location costs one request, made
             // one after another on this background thread.
-            Iterator<Location> iter = params[0].locations.iterator();
+            // A failed location request hands on null, which gives no location to load.
+            Iterator<Location> iter = params[0] == null ? new ArrayList<Location>().iterator() : params[0].locations.iterator();
             while (iter.hasNext()) {
                 Location l = iter.next();
 
@@ -1329,7 +1329,8 @@ public class WelcomeActivity extends Activity implements
             List<Server2> selectedServers = qb.list();
             Server2 selectedServer = selectedServers.get(0);
 
-            Iterator<Location> iter = params[0].locations.iterator();
+            // A failed location request hands on null, which gives no location to load.
+            Iterator<Location> iter = params[0] == null ? new ArrayList<Location>().iterator() : params[0].locations.iterator();
             while (iter.hasNext()) {
                 Location l = iter.next();
 
@@ -2712,9 +2713,9 @@ public class WelcomeActivity extends Activity implements
                     resources.getString(R.string.welcome_dialog_back_button_pressed_header),
                     BACK_DIALOG_TAG).show(getFragmentManager(),BACK_DIALOG_TAG);
         }
-        // Every key except Menu is reported as handled, so Back does not close the activity
-        // directly and other keys get no default handling.
-        return keyCode != KeyEvent.KEYCODE_MENU;
+        // Back is reported as handled, so it does not close the activity directly; other keys
+        // get their default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

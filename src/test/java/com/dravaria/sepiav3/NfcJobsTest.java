@@ -91,16 +91,22 @@ public class NfcJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         confirm();
         assertTrue(reader.get().isFinishing());
+        Robolectric.buildActivity(ReadDocumentActivity.class).setup().newIntent(tagIntent(new FakeNfcVTag(BOX_A001, new byte[4])));
+        confirm();
         assertEquals(0, server.requests("checkDoc"));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         ActivityController<ReadDocumentActivity> next = Robolectric.buildActivity(ReadDocumentActivity.class).setup();
-        next.newIntent(tagIntent(new FakeNfcVTag(BOX_A001, new byte[4])));
+        byte[] boxA002 = BOX_A001.clone();
+        boxA002[7] = 0x02;
+        next.newIntent(tagIntent(new FakeNfcVTag(boxA002, new byte[4])));
         confirm();
-        AppDriver.waitUntil("both checkDocs", () -> server.received("checkDoc").size() == 2);
+        AppDriver.waitUntil("the three checkDocs", () -> server.received("checkDoc").size() == 3);
         JsonObject reason = server.received("checkDoc").get(0).getAsJsonObject().getAsJsonObject("data");
         assertEquals("At the bank + lender", reason.get("nokResult").getAsString());
         assertEquals("9001", reason.get("objId").getAsString());
+        assertEquals("E00223000000A001", server.received("checkDoc").get(1).getAsJsonObject().getAsJsonObject("data").get("uid").getAsString());
+        assertEquals("E00223000000A002", server.received("checkDoc").get(2).getAsJsonObject().getAsJsonObject("data").get("uid").getAsString());
     }
 
     @Test

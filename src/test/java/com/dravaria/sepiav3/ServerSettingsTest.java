@@ -67,7 +67,11 @@ public class ServerSettingsTest {
 
     @Test
     public void aServerOfTheDirectoryIsAddedByNameAndSelected() {
-        ServerMgmtActivity add = addServer("sepia test", "driver", "drive1");
+        ServerMgmtActivity add = addServer("sepia demo", "driver", " ");
+        assertFalse(add.isFinishing());
+        fill(add, R.id.serverSelectAutoComplete, "sepia test");
+        fill(add, R.id.serverPwdEdit, "drive1");
+        add.saveServerData(null);
         assertTrue(add.isFinishing());
         Server2 test = stored("TEST");
         assertTrue(test.getConfigured() && test.getActive() && test.getSelected());
