@@ -205,6 +205,12 @@ public class FloorcheckDoneActivity extends Activity {
 	}
 	
 	@Override
+	protected void onPause() {
+		SessionState.getInstance().getDataStore().unregister(this);
+		super.onPause();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadProgressReceiver);

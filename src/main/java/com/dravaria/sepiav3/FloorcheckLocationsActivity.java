@@ -278,12 +278,11 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
                         state.setLastUpdate(loc.fc_loc_oid);
                         // When already written, a sub-location opens editable but shows its
                         // parent's cached vehicles and done list, while a top-level location opens
-                        // read-only. The done-cache check uses the tapped oid, but the list it
-                        // loads comes from the parent oid.
+                        // read-only.
                         if (loc.sub_of_oid != 0) {
                             state.setReadOnly(false);
                             state.setVehicles(state.getVehiclesCache().get(loc.sub_of_oid));
-                            if (state.getDoneCache().get(loc.fc_loc_oid) != null) {
+                            if (state.getDoneCache().get(loc.sub_of_oid) != null) {
                                 state.setDoneVehicles(state.getDoneCache().get(loc.sub_of_oid));
                             }
                         } else {

@@ -56,6 +56,7 @@ import app.alternative2.form.SessionState;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -153,7 +154,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 			if (SessionState.getInstance().getSearchRadius() > 0 && elapsedTimeMillis > fullTimeMillis) {
 
 				// On timeout the picture requirement is rewound so the whole sequence starts over.
-				// The queued spy pictures are deleted from disk below.
+				// The queued spy pictures are deleted from disk below and leave the queue.
 				remainingPicReq = originalPicReq;
 
 				// This rolls back every photo taken for this vehicle until num_pic is back at
@@ -171,6 +172,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 					Logger.debug("delete", "delete: " + p.getFile());
 					f.delete();
 				}
+				SessionState.getInstance().getPhotoQueue().clear();
 
 				Logger.debug("Noch soviel zu machen: ", (SessionState.getInstance().getSelectedVehicle().num_pic) + "");
 				Logger.debug("Foto liste ist: ", (SessionState.getInstance().getPhotoList().size()) + "");
@@ -439,6 +441,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		// All inserts below run in one transaction. The commit call at the end is only reached
 		// when no exception occurs, and the finally block always closes the transaction.
 		Database database = daoSession.getDatabase();
+		boolean saved = false;
 		try {
 			database.beginTransaction();
 
@@ -597,6 +600,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 			}
 
 			database.setTransactionSuccessful();
+			saved = true;
 
 			Logger.info("database", "[SYNC] Successfully created vehicle with (id: " + vehicle.getFloorcheckVehicleId()
 					+ ", oid: " + vehicle.getObjectId() + ") and " + vehicle.getImages().size() + " images.");
@@ -609,10 +613,14 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 			Logger.debug("database", "Exception while saving to database: " + e.getMessage());
 		} finally {
 			database.endTransaction();
-			// Results and the photo list are cleared even when saving failed, so a failed save
-			// drops the captured data from the session.
-			if (SessionState.getInstance().getResults() != null) SessionState.getInstance().getResults().clear();
-			SessionState.getInstance().getPhotoList().clear();
+			// Results and the photo list are cleared once saved; a failed save keeps them, and the
+			// screen stays open with the error.
+			if (saved && SessionState.getInstance().getResults() != null) SessionState.getInstance().getResults().clear();
+			if (saved) SessionState.getInstance().getPhotoList().clear();
+		}
+		if (!saved) {
+			showErrorDialog(getString(R.string.general_processing_error), getString(R.string.general_error));
+			return;
 		}
 
 		/* -----------------------------------------------------------------------------------------
@@ -625,8 +633,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		SynchronizationService.increaseSynchronizationCounter();
 		startService(new Intent(ReadSepiaActivity.this, SynchronizationService.class));
 		Logger.info("database", "[SYNC] Started synchronization for vehicle: " + SessionState.getInstance().getSelectedVehicle().oid);
-		// The synchronization service is started and the activity finishes after every save
-		// attempt, whether or not the database write succeeded.
+		// The synchronization service is started and the activity finishes after a save.
 		finish();
 	}
 
@@ -761,7 +768,15 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 					saveAndSync();
 				} else {
 					Logger.debug("AuditorComments", "Comments canceled");
-					// drop the photos taken so far
+					// drop the spy pictures ("S") merged in after the manual photos, then the photos taken so far
+					Iterator<PhotoToUpload> merged = SessionState.getInstance().getPhotoList().iterator();
+					while (merged.hasNext()) {
+						PhotoToUpload p = merged.next();
+						if ("S".equals(p.getPic_code())) {
+							new File(p.getFile()).delete();
+							merged.remove();
+						}
+					}
 					while (SessionState.getInstance().getSelectedVehicle().num_pic < maxPhotoCount) {
 						if (SessionState.getInstance().getPhotoList().size() >= 1) {
 							SessionState.getInstance().getPhotoList().remove(SessionState.getInstance().getPhotoList().size() - 1);
@@ -1084,7 +1099,8 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		session = SessionState.getInstance();
 		// originalPicReq is the rewind point used whenever photos are dropped. It has to be
 		// captured before any startCamera call consumes remainingPicReq.
-		remainingPicReq = session.getSelectedVehicle().pic_req;
+		// An old configuration has no picture requirement string, which leaves none to consume.
+		remainingPicReq = session.getSelectedVehicle().pic_req == null ? "" : session.getSelectedVehicle().pic_req;
 		originalPicReq = remainingPicReq;
 		Logger.debug("ReadSepia", "pic_req: " + remainingPicReq);
 
@@ -1119,7 +1135,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 
 		// Foreground dispatch is only toggled when the session is initialized, and onResume uses
 		// the same guard.
-		if (SessionState.getInstance().isInitialized()) nfcAdapter.disableForegroundDispatch(this);
+		if (SessionState.getInstance().isInitialized() && nfcAdapter != null) nfcAdapter.disableForegroundDispatch(this);
 	}
 
 	@Override
@@ -1155,7 +1171,8 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		Logger.debug("ReadSepia", "onResume");
 		SessionState.getInstance().getDataStore().register(this);
 
-		if (SessionState.getInstance().isInitialized()) {
+		// A device without NFC has no adapter, and no tag to dispatch.
+		if (SessionState.getInstance().isInitialized() && nfcAdapter != null) {
 			// creating pending intent:
 			nfcPendingIntent = PendingIntent.getActivity(this, 0,
 					new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);

@@ -42,6 +42,7 @@ import java.util.List;
 
 import org.greenrobot.greendao.database.Database;
 
+import app.alternative2.form.NfcUtils;
 import app.alternative2.form.SessionState;
 
 /**
@@ -83,9 +84,12 @@ public class SignaturesActivity extends Activity {
 			extras = getIntent().getExtras();
 		}
 		
-		// The views, drawing objects, DAOs and button listeners are set up only on a fresh start;
-		// after a recreation none of them exist, so the signature view is not rebuilt.
-		if (savedInstanceState == null) {
+		// The views, drawing objects, DAOs and button listeners are set up on every start; after a
+		// recreation the signature view is rebuilt empty.
+		if (savedInstanceState != null) {
+			Logger.log("signatures activity", "savedInstanceState is not null");
+		}
+		{
 			Logger.log("signatures activity", "initializing signatures activity");
 			
 			setTitle(SessionState.getInstance().getSelectedVehicle().desc);
@@ -231,6 +235,9 @@ public class SignaturesActivity extends Activity {
 						}
 						catch (Exception e) {
 							Logger.log("signatures activity", "Exception while saving to database: " + e.getMessage());
+							// Nothing was saved: the screen stays open with the signature, to try again.
+							NfcUtils.showMessage(getString(R.string.general_processing_error), SignaturesActivity.this);
+							return;
 						}
 						finally {
 							if (db != null) {
@@ -239,7 +246,7 @@ public class SignaturesActivity extends Activity {
 							}
 						}
 						
-						// Status 1 is set even when the database write failed.
+						// Status 1 is set once the database write succeeded.
 						partialVehicle.status = 1;
 
 						// After recycling, the bitmap is null, so a second tap on accept would
@@ -273,8 +280,6 @@ public class SignaturesActivity extends Activity {
 					bitmap.eraseColor(Color.WHITE);
 				}
 			});
-		} else {
-			Logger.log("signatures activity", "savedInstanceState is not null");
 		}
 	}
 

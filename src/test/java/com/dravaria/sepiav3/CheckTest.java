@@ -162,7 +162,7 @@ public class CheckTest {
     @Test
     public void aSignatureIsSavedAsThePictureOfItsVehicle() {
         FloorcheckActivity list = vehicleList();
-        SignaturesActivity signature = Robolectric.buildActivity(SignaturesActivity.class, AppDriver.tapVehicle(list, "4713")).setup().get();
+        SignaturesActivity signature = Robolectric.buildActivity(SignaturesActivity.class, AppDriver.tapVehicle(list, "4713")).setup().recreate().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View accept = signature.findViewById(R.id.buttonAccept);
         int[] at = new int[2];
