@@ -106,8 +106,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
     }
 
     fun onFrame(frame: Frame) {
-        // A forced rotation replaces the frame's value for the frame-processing call, but the crop
-        // and the metadata still read frame.rotation.
+        // A forced rotation replaces the frame's value for the crop and the metadata.
         preprocessImage(frame, forcedRotation ?: frame.rotation)
     }
 
@@ -129,7 +128,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
             var endIndexX = ((width / 2 + (width * analysisWidthRatio) / 2.0f - 1).toInt())
             var startIndexY = ((height / 2 - (height * analysisHeightRatio) / 2.0f).toInt())
             var endIndexY = ((height / 2 + (height * analysisHeightRatio) / 2.0f - 1).toInt())
-            if (frame.rotation == 90 || frame.rotation == 270) {
+            if (rotationDegrees == 90 || rotationDegrees == 270) {
                 startIndexX = ((width / 2 - (width * analysisHeightRatio) / 2.0f).toInt())
                 endIndexX = ((width / 2 + (width * analysisHeightRatio) / 2.0f - 1).toInt())
                 startIndexY = ((height / 2 - (height * analysisWidthRatio) / 2.0f).toInt())
@@ -187,7 +186,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                     .format(ImageFormat.YV12)
                     .width(croppedWidth)
                     .height(croppedHeight)
-                    .rotation(rotationToIndex(frame.rotation))
+                    .rotation(rotationToIndex(rotationDegrees))
                     .build()
             )
 
@@ -352,7 +351,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                 val wmiRange1 = result.take(result.length - 13 + wmiTolerance)
                 var firstPartIndex: Int? = null
                 wmiEntries.forEach {
-                    val idx = result.indexOf(it.wmi)
+                    val idx = wmiRange1.indexOf(it.wmi)
                     // The smallest index over all WMI entries wins; when none is found,
                     // firstPartIndex stays null and nothing is cut.
                     if (idx >= 0 && idx < (firstPartIndex ?: result.length)) firstPartIndex = idx
@@ -374,8 +373,8 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                 }
             } else {
                 // For 17 characters or fewer, the take count can be zero or negative when the
-                // tolerance is low. A negative count throws IllegalArgumentException.
-                val wmiRange2 = result.take(result.length - 13 + wmiTolerance)
+                // text is short or the tolerance low; that leaves an empty window.
+                val wmiRange2 = result.take((result.length - 13 + wmiTolerance).coerceAtLeast(0))
                 var possibleIdx = wmiRange2.indexOf("WWW")
                 if (possibleIdx >= 0) {
                     result = result.replaceRange(possibleIdx, possibleIdx + 3, "WVW")
@@ -429,9 +428,9 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                     candidates.add(newCandidate)
                     candidateIndexes.add(candidates.lastIndex)
                     val newIdx = candidates.lastIndex
-                    // Slicing from 1 skips the first recorded index. When candidateIndexes holds a
-                    // single entry the range 1..0 is empty, so nothing is scored.
-                    for (candidateIdx in candidateIndexes.slice(IntRange(1, candidateIndexes.lastIndex))) {
+                    // Every index recorded before the new one is scored; with the new one alone
+                    // the range 0..-1 is empty, so nothing is scored.
+                    for (candidateIdx in candidateIndexes.slice(IntRange(0, candidateIndexes.lastIndex - 1))) {
                         val distance =
                             1 - (EditDistanceKt.distance(result, candidates[candidateIdx].text).toFloat() / max(
                                 result.length, candidates[candidateIdx].text.length
@@ -466,9 +465,9 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                     }
                 }
 
-                val highlightedCandidates = candidates
-                // The flag is released before the candidates are classified, and
-                // highlightedCandidates is the same list as candidates, not a copy.
+                val highlightedCandidates = candidates.toList()
+                // The flag is released before the candidates are classified, so they are
+                // classified from a copy of the list that other callbacks may change.
                 matching.set(false)
 
                 val approvedResults = mutableListOf<TextCandidate>()
@@ -550,8 +549,8 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                         highlightedCandidates.maxByOrNull { it.weight }
                     val nearbyResult = nearbyCandidates?.text ?: ""
 
-                    // This reuses the bundle that was already sent with what 1, so the stale
-                    // "readText" value is overwritten in that same object.
+                    // A bundle of its own, as the one sent with what 1 may not be read yet.
+                    bundle = Bundle()
                     bundle.putString("readText", nearbyResult)
                     msg = Message.obtain()
                     msg.what = 103

@@ -36,13 +36,14 @@ public class VinScannerAppTest {
     private static final int WIDTH = 640;
     private static final int HEIGHT = 480;
 
-    /** A camera frame (NV21) showing the text in black on white in its middle. */
-    private static Frame frameShowing(String text) {
+    /** A camera frame (NV21) showing the text in black on white in its middle, a quarter turned back when held upright. */
+    private static Frame frameShowing(String text, boolean upright) {
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.WHITE);
         graphics.fillRect(0, 0, WIDTH, HEIGHT);
         graphics.setColor(Color.BLACK);
+        graphics.rotate(upright ? -Math.PI / 2 : 0, WIDTH / 2.0, HEIGHT / 2.0);
         graphics.setFont(new Font(Font.MONOSPACED, Font.BOLD, 32));
         graphics.drawString(text, (WIDTH - graphics.getFontMetrics().stringWidth(text)) / 2, HEIGHT / 2 + 12);
         graphics.dispose();
@@ -71,7 +72,7 @@ public class VinScannerAppTest {
         VinScannerApp scanner = new VinScannerApp(RuntimeEnvironment.getApplication(), handler, true);
         long deadline = System.currentTimeMillis() + 60000;
         while (results.isEmpty() && System.currentTimeMillis() < deadline) {
-            scanner.onFrame(frameShowing(VIN));
+            scanner.onFrame(frameShowing(VIN, false));
             long next = System.currentTimeMillis() + 1500;
             while (System.currentTimeMillis() < next && results.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +94,8 @@ public class VinScannerAppTest {
                 org.robolectric.Robolectric.buildActivity(com.dravaria.sepiav3.ocr.VinScannerActivity.class).setup().get();
         java.lang.reflect.Field analyzer = screen.getClass().getDeclaredField("textAnalyzer");
         analyzer.setAccessible(true);
-        ((VinScannerApp) analyzer.get(screen)).onFrame(frameShowing(VIN));
+        // the screen held upright forces the quarter turn that the sensor's frames need
+        ((VinScannerApp) analyzer.get(screen)).onFrame(frameShowing(VIN, true));
         long deadline = System.currentTimeMillis() + 30000;
         while (!screen.isFinishing() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -393,8 +393,8 @@ class VinScannerActivity: AppCompatActivity() {
                     true
                 }
                 else -> {
-                    // disregard other button events
-                    true
+                    // other keys go on to the text box
+                    false
                 }
             }
         }
@@ -693,9 +693,9 @@ class VinScannerActivity: AppCompatActivity() {
                         }
                     }
                     val returnIntent = Intent()
-                    // The shortened display text, with "..." added for reads over 20 characters,
-                    // is what is returned as the result data.
-                    returnIntent.data = Uri.parse(text)
+                    // The whole read is returned as the result data; only the read bar shows it
+                    // shortened.
+                    returnIntent.data = Uri.parse(msg.data.getString("readText") ?: "")
                     setResult(Activity.RESULT_OK,returnIntent)
                     this@VinScannerActivity.finish()
 
@@ -838,7 +838,7 @@ class VinScannerActivity: AppCompatActivity() {
                             // alertOpen lets only one reopen run at a time while the sensor values
                             // jitter around the turn.
                             if(alertOpen.compareAndSet(false,true)) {
-                                cameraView.destroy()
+                                cameraView.close()
                                 // The sleeps run on the thread that delivers orientation events
                                 // and give the camera time to close and open.
                                 Thread.sleep(50)
@@ -855,7 +855,7 @@ class VinScannerActivity: AppCompatActivity() {
                             // Turn 180 degree from right left to left right
                             lastRotation = rotation
                             if(alertOpen.compareAndSet(false,true)) {
-                                cameraView.destroy()
+                                cameraView.close()
                                 Thread.sleep(50)
                                 cameraView.isOpened
                                 if(!cameraView.isOpened){
@@ -939,6 +939,13 @@ class VinScannerActivity: AppCompatActivity() {
                 }
             }
         }
+    }
+
+    // The orientation listener and the analysis thread end with the activity
+    override fun onDestroy() {
+        super.onDestroy()
+        orientationEventListener.disable()
+        analyzerHandler.looper.quitSafely()
     }
 
     // Rerun apply rotator after resume
