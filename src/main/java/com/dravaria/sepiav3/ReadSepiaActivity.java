@@ -615,8 +615,10 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 			database.endTransaction();
 			// Results and the photo list are cleared once saved; a failed save keeps them, and the
 			// screen stays open with the error.
-			if (saved && SessionState.getInstance().getResults() != null) SessionState.getInstance().getResults().clear();
-			if (saved) SessionState.getInstance().getPhotoList().clear();
+			if (saved) {
+				if (SessionState.getInstance().getResults() != null) SessionState.getInstance().getResults().clear();
+				SessionState.getInstance().getPhotoList().clear();
+			}
 		}
 		if (!saved) {
 			showErrorDialog(getString(R.string.general_processing_error), getString(R.string.general_error));

@@ -668,7 +668,8 @@ class VinScannerActivity: AppCompatActivity() {
                     // requestCount follows the OCR runs the analyzer reports; codes 10 and 20
                     // start and finish a run, and code 1 counts as a finished one.
                     this@VinScannerActivity.requestCount = this@VinScannerActivity.requestCount - 1
-                    var text = msg.data.getString("readText") ?: ""
+                    val readText = msg.data.getString("readText") ?: ""
+                    var text = readText
                     // Texts over 20 characters are truncated
                     if (text.length > 20) {
                         // Example: a 25-character read is shown as its first 20 characters plus
@@ -695,7 +696,7 @@ class VinScannerActivity: AppCompatActivity() {
                     val returnIntent = Intent()
                     // The whole read is returned as the result data; only the read bar shows it
                     // shortened.
-                    returnIntent.data = Uri.parse(msg.data.getString("readText") ?: "")
+                    returnIntent.data = Uri.parse(readText)
                     setResult(Activity.RESULT_OK,returnIntent)
                     this@VinScannerActivity.finish()
 
