@@ -265,7 +265,7 @@ public class SepiaUploader {
 
     public String getServerUrl()
     {
-        return SessionState.getInstance().getVehicleFgnr();
+        return SessionState.getInstance().getServerUrl();
     }
 
 	public String uploadMultipart(String post, String filePath, String parameterName) {
@@ -446,7 +446,7 @@ public class SepiaUploader {
 				Logger.log("SendData Accuracy",		checkInData.accuracy);
 				Logger.log("SendData OID",			checkInData.objId);
 
-				String postData = "checkIn&param=" + Uri.encode(sendParamValue) + "&sessionId=" + SessionState.getInstance().getFilterText();
+				String postData = "checkIn&param=" + Uri.encode(sendParamValue) + "&sessionId=" + SessionState.getInstance().getSessionId();
 
 				logMessage(sendParamValue + "\n", "CheckIn");
 					HttpURLConnection urlConnection = null;
@@ -584,7 +584,7 @@ public class SepiaUploader {
 				}
 					
 				String postData = "savePic=" + "&objId=" + photo.getOid() + "&uid="
-					+ uid + "&sessionId=" + SessionState.getInstance().getFilterText() + "&gpsLat="
+					+ uid + "&sessionId=" + SessionState.getInstance().getSessionId() + "&gpsLat="
 					+ gps_lat + "&gpsLon=" + gps_lon + "&acu="
 					+ accuracy + "&acX=" + acX + "&acY=" + acY + "&acZ=" + acZ 
 					+ "&pCode=" + pcode + "&takenAt=" + picTakenAt;
@@ -718,9 +718,9 @@ public class SepiaUploader {
 					Logger.log("SendData (Document) lon",			data.accuracy);
 					Logger.log("SendData (Document) OID",			data.objId);
 					Logger.log("SendData (Document) Nok",			data.nokResult);
-					Logger.log("SendData (Document) ID",			SessionState.getInstance().getFilterText());
+					Logger.log("SendData (Document) ID",			SessionState.getInstance().getSessionId());
 					
-					String postData = "checkDoc&param="	+ Uri.encode(sendParamValue) + "&sessionId=" + SessionState.getInstance().getFilterText();
+					String postData = "checkDoc&param="	+ Uri.encode(sendParamValue) + "&sessionId=" + SessionState.getInstance().getSessionId();
 
 						HttpURLConnection urlConnection = null;
 						try {

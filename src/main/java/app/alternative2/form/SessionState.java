@@ -33,18 +33,18 @@ public class SessionState {
 
     private Location lastLocation;
     private Calendar fixTime;
-    private boolean writable;
-    private boolean locked;
-    private boolean ready;
+    private boolean locationInfoActive;
+    private boolean copyPrevious;
+    private boolean auditor;
     private boolean readOnly;
-    private boolean tagPresent;
-    private boolean tagError;
-    private boolean alreadyWritten;
-    private boolean wrongTag;
-    private boolean confirmed;
-    private boolean scanning;
-    private int tagState;
-    private boolean initialized;
+    private boolean vehicleFlow;
+    private boolean canAddUnit;
+    private boolean locAppAssignment;
+    private boolean canUpdateSent;
+    private boolean canAddNewEntries;
+    private boolean doNotSpy;
+    private int listSearchMatchCount;
+    private boolean nfcUsed;
 
     private float posLat;
     private float posLng;
@@ -54,39 +54,39 @@ public class SessionState {
     private float accY;
     private float accZ;
 
-    private String[] tagTypes;
-    private String[] tagAlerts;
-    private String[] tagSpecs;
+    private String[] checkInReasons;
+    private String[] documentReasons;
+    private String[] floorcheckReasons;
 
-    private String vehicleFgnr;
+    private String serverUrl;
     private String vehicleNo;
 
-    private String customerId;
-    private String filterText;
+    private String documentOid;
+    private String sessionId;
     private String documentId;
     private String scanId;
-    private String searchHint;
+    private String checkInTitle;
 
-    private String selectedText;
+    private String appUrl;
 
-    private String lastCode;
-    private String scanCode;
-    private String sessionKey;
-    private String note;
+    private String floorcheckTitle;
+    private String previousAlternativeId;
+    private String searchText;
+    private String addUnitTitle;
     private List<Alternative2Field> alternativeFields;
     private List<Alternative2> alternatives;
     private List<Alternative2Result> results;
     private List<AlternativText> altTexts;
     private List<AlternativText> altTextsExtra;
     private List<AlternativText> altTextsLast;
-    private List<Alternative2Result> resultsFiltered;
+    private List<Alternative2Result> previousResults;
 
     private List<PicCodeEntry> picCodes;
     private List<AssetCodeEntry> assetCodes;
 
 
-    private int searchRadius;
-    private long lastUpdate;
+    private int picsDuration;
+    private long fcLocOid;
 
     private PhotoToUpload currentPhoto;
     private Uri photoUri;
@@ -126,9 +126,8 @@ public class SessionState {
         vehicleFilter = null;
         documents = null;
         vehiclesNearby = null;
-        // The starting radius is 15. The unit is whatever the code reading getSearchRadius
-        // assumes.
-        searchRadius = 15;
+        // Seconds allowed per picture until a login sets the server's value.
+        picsDuration = 15;
         vehiclesCache = null;
         doneCache = null;
         tagQueue = new Vector<CheckInRecord>();
@@ -142,10 +141,10 @@ public class SessionState {
         tagList = new ArrayList<CheckInRecord>();
         tagsRead = new ArrayList<CheckInRecord>();
         tagsPending = new ArrayList<CheckInRecord>();
-        searchHint = "";
-        lastCode = "";
-        // Starts true. Only setInitialized changes it.
-        initialized = true;
+        checkInTitle = "";
+        floorcheckTitle = "";
+        // Starts true. Only setNfcUsed changes it.
+        nfcUsed = true;
 
         altTexts = new ArrayList<AlternativText>();
         altTextsExtra = new ArrayList<AlternativText>();
@@ -155,15 +154,15 @@ public class SessionState {
         results = new ArrayList<Alternative2Result>();
         picCodes = new ArrayList<PicCodeEntry>();
         assetCodes = new ArrayList<AssetCodeEntry>();
-        scanCode = null;
-        // Stays null until setResultsFiltered is called, so callers must handle null here, unlike
+        previousAlternativeId = null;
+        // Stays null until setPreviousResults is called, so callers must handle null here, unlike
         // results.
-        resultsFiltered = null;
+        previousResults = null;
 
         lastLocation = null;
 
         dataStore = new DataStore();
-        sessionKey = "";
+        searchText = "";
     }
 
     //singleton instance
@@ -188,20 +187,20 @@ public class SessionState {
         return doneCache;
     }
 
-    public void setTagState(int tagState) {
-        this.tagState = tagState;
+    public void setListSearchMatchCount(int listSearchMatchCount) {
+        this.listSearchMatchCount = listSearchMatchCount;
     }
 
-    public void setTagPresent(boolean tagPresent) {
-        this.tagPresent = tagPresent;
+    public void setVehicleFlow(boolean vehicleFlow) {
+        this.vehicleFlow = vehicleFlow;
     }
 
-    public boolean isTagPresent() {
-        return tagPresent;
+    public boolean isVehicleFlow() {
+        return vehicleFlow;
     }
 
-    public boolean isScanning() {
-        return scanning;
+    public boolean isDoNotSpy() {
+        return doNotSpy;
     }
 
     public float getPosLat() {
@@ -257,12 +256,12 @@ public class SessionState {
         this.lastLocation = lastLocation;
     }
 
-    public String getNote() {
-        return note;
+    public String getAddUnitTitle() {
+        return addUnitTitle;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAddUnitTitle(String addUnitTitle) {
+        this.addUnitTitle = addUnitTitle;
     }
 
     public VehicleList getVehiclesNearby() {
@@ -329,8 +328,8 @@ public class SessionState {
         return result;
     }
 
-    public void setSelectedText(String text) {
-        this.selectedText = text;
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
     }
 
     /**
@@ -353,8 +352,8 @@ public class SessionState {
         this.alternativeFields = (alternativeFields != null ? alternativeFields : new ArrayList<Alternative2Field>());
     }
 
-    public String getSelectedText() {
-        return selectedText;
+    public String getAppUrl() {
+        return appUrl;
     }
 
 
@@ -370,12 +369,12 @@ public class SessionState {
         return photoList;
     }
 
-    public int getSearchRadius() {
-        return searchRadius;
+    public int getPicsDuration() {
+        return picsDuration;
     }
 
-    public void setSearchRadius(int searchRadius) {
-        this.searchRadius = searchRadius;
+    public void setPicsDuration(int picsDuration) {
+        this.picsDuration = picsDuration;
     }
 
     public List<PicCodeEntry> getPicCodes() {
@@ -387,60 +386,60 @@ public class SessionState {
         this.picCodes = (picCodes != null ? picCodes : new ArrayList<PicCodeEntry>());
     }
 
-    public String getScanCode() {
-        return scanCode;
+    public String getPreviousAlternativeId() {
+        return previousAlternativeId;
     }
 
-    public void setScanCode(String scanCode) {
-        this.scanCode = scanCode;
+    public void setPreviousAlternativeId(String previousAlternativeId) {
+        this.previousAlternativeId = previousAlternativeId;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isCopyPrevious() {
+        return copyPrevious;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setCopyPrevious(boolean copyPrevious) {
+        this.copyPrevious = copyPrevious;
     }
 
-    public List<Alternative2Result> getResultsFiltered() {
-        return resultsFiltered;
+    public List<Alternative2Result> getPreviousResults() {
+        return previousResults;
     }
 
-    public void setResultsFiltered(List<Alternative2Result> resultsFiltered) {
-        this.resultsFiltered = resultsFiltered;
+    public void setPreviousResults(List<Alternative2Result> previousResults) {
+        this.previousResults = previousResults;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getSearchText() {
+        return searchText;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setSearchText(String searchText) {
+        this.searchText = searchText;
     }
 
-    public long getLastUpdate() {
-        return lastUpdate;
+    public long getFcLocOid() {
+        return fcLocOid;
     }
 
-    public void setLastUpdate(long lastUpdate) {
-        this.lastUpdate = lastUpdate;
+    public void setFcLocOid(long fcLocOid) {
+        this.fcLocOid = fcLocOid;
     }
 
-    public String getFilterText() {
-        return filterText;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public void setFilterText(String filterText) {
-        this.filterText = filterText;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setVehicleFgnr(String fgnr) {
-        this.vehicleFgnr = fgnr;
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
     }
 
-    public String getVehicleFgnr() {
-        return vehicleFgnr;
+    public String getServerUrl() {
+        return serverUrl;
     }
 
     public List<PhotoToUpload> getUploadedPhotos() {
@@ -487,8 +486,8 @@ public class SessionState {
         return currentPhoto;
     }
 
-    public void setCustomerId(String customerId) {
-        this.customerId = customerId;
+    public void setDocumentOid(String documentOid) {
+        this.documentOid = documentOid;
     }
 
     public Uri getPhotoUri() {
@@ -523,76 +522,76 @@ public class SessionState {
         this.selectedVehicle = selectedVehicle;
     }
 
-    public String[] getTagTypes() {
-        return tagTypes;
+    public String[] getCheckInReasons() {
+        return checkInReasons;
     }
 
-    public void setAlreadyWritten(boolean alreadyWritten) {
-        this.alreadyWritten = alreadyWritten;
+    public void setLocAppAssignment(boolean locAppAssignment) {
+        this.locAppAssignment = locAppAssignment;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isAuditor() {
+        return auditor;
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setNfcUsed(boolean nfcUsed) {
+        this.nfcUsed = nfcUsed;
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
+    public boolean canAddNewEntries() {
+        return canAddNewEntries;
     }
 
-    public boolean isWritable() {
-        return writable;
+    public boolean isLocationInfoActive() {
+        return locationInfoActive;
     }
 
-    public void setTagTypes(String[] tagTypes) {
-        this.tagTypes = tagTypes;
+    public void setCheckInReasons(String[] checkInReasons) {
+        this.checkInReasons = checkInReasons;
     }
 
-    public boolean isTagError() {
-        return tagError;
+    public boolean canAddUnit() {
+        return canAddUnit;
     }
 
     public boolean isReadOnly() {
         return readOnly;
     }
 
-    public void setTagSpecs(String[] tagSpecs) {
-        this.tagSpecs = tagSpecs;
+    public void setFloorcheckReasons(String[] floorcheckReasons) {
+        this.floorcheckReasons = floorcheckReasons;
     }
 
-    public boolean isWrongTag() {
-        return wrongTag;
+    public boolean canUpdateSent() {
+        return canUpdateSent;
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isNfcUsed() {
+        return nfcUsed;
     }
 
-    public boolean isAlreadyWritten() {
-        return alreadyWritten;
+    public boolean isLocAppAssignment() {
+        return locAppAssignment;
     }
 
-    public void setLastCode(String lastCode) {
-        this.lastCode = lastCode;
+    public void setFloorcheckTitle(String floorcheckTitle) {
+        this.floorcheckTitle = floorcheckTitle;
     }
 
     public VehicleList getVehicleFilter() {
         return vehicleFilter;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setAuditor(boolean auditor) {
+        this.auditor = auditor;
     }
 
     public DocumentList getDocuments() {
         return documents;
     }
 
-    public void setWritable(boolean writable) {
-        this.writable = writable;
+    public void setLocationInfoActive(boolean locationInfoActive) {
+        this.locationInfoActive = locationInfoActive;
     }
 
     public DoneVehicleList getDoneVehicles() {
@@ -611,24 +610,24 @@ public class SessionState {
         return vehicles;
     }
 
-    public void setTagError(boolean tagError) {
-        this.tagError = tagError;
+    public void setCanAddUnit(boolean canAddUnit) {
+        this.canAddUnit = canAddUnit;
     }
 
-    public String getSearchHint() {
-        return searchHint;
+    public String getCheckInTitle() {
+        return checkInTitle;
     }
 
-    public void setSearchHint(String searchHint) {
-        this.searchHint = searchHint;
+    public void setCheckInTitle(String checkInTitle) {
+        this.checkInTitle = checkInTitle;
     }
 
     public void setDoneVehicles(DoneVehicleList doneVehicles) {
         this.doneVehicles = doneVehicles;
     }
 
-    public void setWrongTag(boolean wrongTag) {
-        this.wrongTag = wrongTag;
+    public void setCanUpdateSent(boolean canUpdateSent) {
+        this.canUpdateSent = canUpdateSent;
     }
 
     public List<CheckInRecord> getTagsPending() {
@@ -639,28 +638,28 @@ public class SessionState {
         this.vehicleNo = vehicleNo;
     }
 
-    public String[] getTagAlerts() {
-        return tagAlerts;
+    public String[] getDocumentReasons() {
+        return documentReasons;
     }
 
-    public void setTagAlerts(String[] tagAlerts) {
-        this.tagAlerts = tagAlerts;
+    public void setDocumentReasons(String[] documentReasons) {
+        this.documentReasons = documentReasons;
     }
 
     public void setDocumentId(String documentId) {
         this.documentId = documentId;
     }
 
-    public void setScanning(boolean scanning) {
-        this.scanning=scanning;
+    public void setDoNotSpy(boolean doNotSpy) {
+        this.doNotSpy=doNotSpy;
     }
 
-    public int getTagState() {
-        return this.tagState;
+    public int getListSearchMatchCount() {
+        return this.listSearchMatchCount;
     }
 
-    public void setConfirmed(boolean confirmed) {
-        this.confirmed=confirmed;
+    public void setCanAddNewEntries(boolean canAddNewEntries) {
+        this.canAddNewEntries=canAddNewEntries;
     }
 
     public List<AssetCodeEntry> getAssetCodes() {

@@ -25,7 +25,7 @@ public class AboutActivity extends Activity {
             version = "";
         }
         ((TextView) findViewById(R.id.about_version)).setText(getString(R.string.app_name) + " " + version);
-        String appUrl = SessionState.getInstance().getSelectedText();
+        String appUrl = SessionState.getInstance().getAppUrl();
         if (appUrl != null && !appUrl.isEmpty()) {
             TextView update = findViewById(R.id.about_update);
             update.setText(getString(R.string.about_update) + " " + appUrl);

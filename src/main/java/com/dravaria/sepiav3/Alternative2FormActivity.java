@@ -102,10 +102,10 @@ public class Alternative2FormActivity extends BaseActivityShim {
 
     private String previousValue(Alternative2Field field) {
         SessionState state = SessionState.getInstance();
-        if (!state.isLocked() || state.getResultsFiltered() == null) {
+        if (!state.isCopyPrevious() || state.getPreviousResults() == null) {
             return null;
         }
-        for (Alternative2Result result : state.getResultsFiltered()) {
+        for (Alternative2Result result : state.getPreviousResults()) {
             if (field.fId != null && field.fId.equals(result.getOid())) {
                 for (String value : new String[]{result.getAdfT(), result.getAdfN(), result.getAdfS(), result.getAdfD()}) {
                     if (value != null) {
@@ -138,8 +138,8 @@ public class Alternative2FormActivity extends BaseActivityShim {
         state.setResults(results);
         Intent data = new Intent();
         if (alternative != null) {
-            state.setScanCode(alternative.altId);
-            state.setResultsFiltered(new ArrayList<>(results));
+            state.setPreviousAlternativeId(alternative.altId);
+            state.setPreviousResults(new ArrayList<>(results));
             data.putExtra("alt_id", alternative.altId);
             data.putExtra("alt_text", alternative.text);
         }

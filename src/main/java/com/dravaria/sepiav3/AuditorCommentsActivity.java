@@ -14,7 +14,7 @@ public class AuditorCommentsActivity extends Alternative2FormActivity {
     @Override
     protected List<Alternative2Field> loadFields() {
         SessionState state = SessionState.getInstance();
-        String flag = state.isTagPresent() ? "O" : "D";
+        String flag = state.isVehicleFlow() ? "O" : "D";
         return state.findAlternativeFields(flag, state.getSelectedVehicle().obj_type);
     }
 }

@@ -59,7 +59,7 @@ public class DocumentCheck extends Activity {
 							sessionState
 									.setDocumentId(documents[position].box_id);
 
-							sessionState.setCustomerId(documents[position].oid);
+							sessionState.setDocumentOid(documents[position].oid);
 							sessionState.setSelectedDocument(documents[position]);
 
 							openDocumentIfReady(documents[position].status);

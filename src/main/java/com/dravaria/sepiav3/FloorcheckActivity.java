@@ -74,7 +74,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
                     Vehicle v = vehicleArrayList.get(i);
                     // Status 1 is always hidden; type "Z" is hidden only when the session is
                     // already written and not read-only.
-                    if ((SessionState.getInstance().isAlreadyWritten() && !SessionState.getInstance().isReadOnly() && v.obj_type.equals("Z")) || v.status == 1) {
+                    if ((SessionState.getInstance().isLocAppAssignment() && !SessionState.getInstance().isReadOnly() && v.obj_type.equals("Z")) || v.status == 1) {
                         vehicleArrayList.remove(i);
                         finished = false;
                         break;
@@ -92,7 +92,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
                     Logger.log("CheckIn List", s.toString());
                     // The search text is stored in the session as the session key on each
                     // keystroke.
-                    SessionState.getInstance().setSessionKey(s.toString());
+                    SessionState.getInstance().setSearchText(s.toString());
 
                     vehicleAdapter.getFilter().filter(s);
                 }
@@ -169,7 +169,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 			searchInput.setText("");
 			// Kept in step with the field, although clearing the text already fires the watcher
 			// that sets the same key.
-			SessionState.getInstance().setSessionKey("");
+			SessionState.getInstance().setSearchText("");
 		}
 	}
 
@@ -180,7 +180,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 
 	public void onClickShowLocationInformation(View view) {
 		Intent intent = new Intent(this, LocationInformationDisplayActivity.class);
-		intent.putExtra("fcLocOid", SessionState.getInstance().getLastUpdate());
+		intent.putExtra("fcLocOid", SessionState.getInstance().getFcLocOid());
 		startActivity(intent);
 	}
 
@@ -204,7 +204,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 			// show/hide location management feature
 		Button showLocationDetails = (Button) findViewById(R.id.floorcheck_showLocationDetails);
 		// The location details button is shown only for writable sessions.
-		if (SessionState.getInstance().isWritable()) {
+		if (SessionState.getInstance().isLocationInfoActive()) {
 			showLocationDetails.setVisibility(View.VISIBLE);
 		} else {
 			showLocationDetails.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 		// A confirmed session shows the list even when it is empty or null; null then clears the
 		// list view.
 		if (SessionState.getInstance().getVehicles() != null
-				&& SessionState.getInstance().getVehicles().vehicles.size() > 0 || SessionState.getInstance().isConfirmed()) {
+				&& SessionState.getInstance().getVehicles().vehicles.size() > 0 || SessionState.getInstance().canAddNewEntries()) {
 			showVehicles(SessionState.getInstance().getVehicles());
 		} else {
 			// The dialog's tag matches goBackAction, so pressing BACK in it finishes this activity
@@ -292,7 +292,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 		searchInput.setText("");
 		int pos = searchInput.length();
 		searchInput.setSelection(pos);
-		SessionState.getInstance().setSessionKey(searchInput.getText().toString());
+		SessionState.getInstance().setSearchText(searchInput.getText().toString());
 
 		if (!receiverRegistered) {
 			IntentFilter uploadProgressFilter = new IntentFilter();

@@ -61,7 +61,7 @@ public class FloorcheckDoneActivity extends Activity {
                 DoneVehicle v = vehicleArrayList.get(i);
                 // Here only type "Z" is hidden; there is no status check because every entry is
                 // already done.
-                if (SessionState.getInstance().isAlreadyWritten() && !SessionState.getInstance().isReadOnly() && v.obj_type.equals("Z")) {
+                if (SessionState.getInstance().isLocAppAssignment() && !SessionState.getInstance().isReadOnly() && v.obj_type.equals("Z")) {
                     vehicleArrayList.remove(i);
                     i = 0;
                 } else i++;

@@ -270,12 +270,12 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
                             return o1.fgnr.compareToIgnoreCase(o2.fgnr);
                         }
                     });
-                    state.setLastUpdate(0);
+                    state.setFcLocOid(0);
                     state.setVehicles(allVehicles);
                     state.setDoneVehicles(allDoneVehicles);
                 } else {
-                    if (state.isAlreadyWritten()) {
-                        state.setLastUpdate(loc.fc_loc_oid);
+                    if (state.isLocAppAssignment()) {
+                        state.setFcLocOid(loc.fc_loc_oid);
                         // When already written, a sub-location opens editable but shows its
                         // parent's cached vehicles and done list, while a top-level location opens
                         // read-only.
@@ -293,7 +293,7 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
                             }
                         }
                     } else {
-                        state.setLastUpdate(0);
+                        state.setFcLocOid(0);
                         state.setVehicles(state.getVehiclesCache().get(loc.fc_loc_oid));
                         if (state.getDoneCache().get(loc.fc_loc_oid) != null) {
                             state.setDoneVehicles(state.getDoneCache().get(loc.fc_loc_oid));
@@ -348,7 +348,7 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
 
         if (locations.size() > 1) {
             selectedGroupOid = clickedLoc.fc_loc_oid;
-            if (!SessionState.getInstance().isAlreadyWritten()) {
+            if (!SessionState.getInstance().isLocAppAssignment()) {
                 // The "total" row uses oid -1 and is only added before anything has been written.
                 // The click handler looks for a negative oid to recognise it.
                 Location totalVehicles = new Location();

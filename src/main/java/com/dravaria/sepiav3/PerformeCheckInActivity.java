@@ -122,7 +122,7 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
         progressBar.setVisibility(View.INVISIBLE);
         // The budget grows with the photo count. For example, 3 photos with a search radius of 20
         // gives 3 * 20 * 1000 = 60000 ms, or 60 s.
-        fullTime=appState.getSelectedVehicle().num_pic * appState.getSearchRadius() * 1000;
+        fullTime=appState.getSelectedVehicle().num_pic * appState.getPicsDuration() * 1000;
         maxPhotoCount=appState.getSelectedVehicle().num_pic;
 
     }
@@ -170,7 +170,7 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
             Logger.debug("Timestamp after last Photo",""+stamp/1000+" max: "+fullTime/1000);
             // The limit applies only when the search radius is positive, since a radius of 0 gives
             // a budget of 0. Going over it discards this run's photos instead of sending.
-            if(SessionState.getInstance().getSearchRadius()>0 &&  stamp > fullTime){
+            if(SessionState.getInstance().getPicsDuration()>0 &&  stamp > fullTime){
                 Toast.makeText(getApplicationContext(),"Photo Zeitlimit ?berschritten, bitte wiederholden Sie den Vorgang\nTime:"+stamp/1000, Toast.LENGTH_LONG).show();
                 // Pops the most recent photos and restores num_pic to maxPhotoCount, so the next
                 // tap starts the full series again.
@@ -550,7 +550,7 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
         reasonDialog = new AlertDialog.Builder(this);
         reasonDialog.setTitle("Grund");
 
-        final CharSequence[] reasons = SessionState.getInstance().getTagTypes();
+        final CharSequence[] reasons = SessionState.getInstance().getCheckInReasons();
 
 
         reasonDialog.setItems(reasons, new DialogInterface.OnClickListener() {

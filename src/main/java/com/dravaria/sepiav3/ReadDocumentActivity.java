@@ -161,7 +161,7 @@ public class ReadDocumentActivity extends Activity {
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("Grund");
 
-        final CharSequence[] reasons = SessionState.getInstance().getTagAlerts();
+        final CharSequence[] reasons = SessionState.getInstance().getDocumentReasons();
 
 
         dialogBuilder.setItems(reasons, new DialogInterface.OnClickListener() {

@@ -151,7 +151,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 			// The time limit only applies when the search radius is positive. fullTimeMillis is
 			// the search radius times 1000, so a radius of 30 allows 30 000 ms between the first
 			// confirmed photo and the last one.
-			if (SessionState.getInstance().getSearchRadius() > 0 && elapsedTimeMillis > fullTimeMillis) {
+			if (SessionState.getInstance().getPicsDuration() > 0 && elapsedTimeMillis > fullTimeMillis) {
 
 				// On timeout the picture requirement is rewound so the whole sequence starts over.
 				// The queued spy pictures are deleted from disk below and leave the queue.
@@ -221,7 +221,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 	private void proceedAfterPhotos() {
 		// "O" is used when a tag is present and "D" otherwise. It picks which alternative list
 		// applies.
-		String flag = (SessionState.getInstance().isTagPresent()) ? "O" : "D";
+		String flag = (SessionState.getInstance().isVehicleFlow()) ? "O" : "D";
 		if (SessionState.getInstance().findAlternativeFields(flag, SessionState.getInstance()
 				.getSelectedVehicle().obj_type).size() > 0) {
 			// jump to comments activity
@@ -258,7 +258,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		Logger.debug("Temp Vehicle status", "" + session.getSelectedVehicle().status);
 		Logger.debug("Fotos beim FC: ", "" + session.getSelectedVehicle().num_pic);
 		Logger.debug("FotoText beim FC: ", "" + session.getSelectedVehicle().pic_txt);
-		Logger.debug("isNFC", SessionState.getInstance().isInitialized() + "");
+		Logger.debug("isNFC", SessionState.getInstance().isNfcUsed() + "");
 
 		takePictureButton = (Button) findViewById(R.id.read_sepia_take_picture);
 		infoTextView = (TextView) findViewById(R.id.read_sepia_info_text);
@@ -302,7 +302,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 
 		// Spy pictures are turned off when the session is ready or scanning, whatever the asset
 		// code says.
-		if(SessionState.getInstance().isReady() || SessionState.getInstance().isScanning()){
+		if(SessionState.getInstance().isAuditor() || SessionState.getInstance().isDoNotSpy()){
 			spyPicsEnabled = false;
 			Logger.debug("SPYPICS", "No spy pics");
 		} else {
@@ -312,7 +312,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		Logger.debug("Fotos beim FC: ", "" + session.getSelectedVehicle().num_pic);
 		Logger.debug("FotoText beim FC: ", "" + session.getSelectedVehicle().pic_txt);
 
-		String flag = (SessionState.getInstance().isTagPresent()) ? "O" : "D";
+		String flag = (SessionState.getInstance().isVehicleFlow()) ? "O" : "D";
 
 		if (SessionState.getInstance().findAlternativesByType(flag, type).size() == 0) {
 			b_notHere.setVisibility(View.INVISIBLE);
@@ -353,7 +353,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 
 		// The time limit and the rollback target are fixed here, after any asset code has set
 		// num_pic.
-		fullTimeMillis = session.getSearchRadius() * 1000;
+		fullTimeMillis = session.getPicsDuration() * 1000;
 		maxPhotoCount = session.getSelectedVehicle().num_pic;
 	}
 
@@ -368,7 +368,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 
 	private void sendAlternative(String alternativeText, String alternativeId) {
 		// Remembered so that "copy previous" can offer this alternative for the next vehicle.
-		SessionState.getInstance().setScanCode(alternativeId);
+		SessionState.getInstance().setPreviousAlternativeId(alternativeId);
 		CheckInRecord record = new CheckInRecord();
 		record.setBoxId("0000");
 		this.uid = "0000";
@@ -511,9 +511,9 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 			// catch only logs it, and nothing is saved.
 			Long serverId = servers.get(0).getServerId();
 
-			Long lastUpdate = SessionState.getInstance().getLastUpdate();
+			Long lastUpdate = SessionState.getInstance().getFcLocOid();
 
-			String status_flag = (SessionState.getInstance().isTagPresent()) ? "O" : "D";
+			String status_flag = (SessionState.getInstance().isVehicleFlow()) ? "O" : "D";
 
 			// save floorcheck vehicle
 			FloorcheckVehicle vehicle = new FloorcheckVehicle(null, status, // status
@@ -1137,7 +1137,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 
 		// Foreground dispatch is only toggled when the session is initialized, and onResume uses
 		// the same guard.
-		if (SessionState.getInstance().isInitialized() && nfcAdapter != null) nfcAdapter.disableForegroundDispatch(this);
+		if (SessionState.getInstance().isNfcUsed() && nfcAdapter != null) nfcAdapter.disableForegroundDispatch(this);
 	}
 
 	@Override
@@ -1174,7 +1174,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		SessionState.getInstance().getDataStore().register(this);
 
 		// A device without NFC has no adapter, and no tag to dispatch.
-		if (SessionState.getInstance().isInitialized() && nfcAdapter != null) {
+		if (SessionState.getInstance().isNfcUsed() && nfcAdapter != null) {
 			// creating pending intent:
 			nfcPendingIntent = PendingIntent.getActivity(this, 0,
 					new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
@@ -1222,11 +1222,11 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 		List<String> alternativeNames = new ArrayList<>();
 		List<Alternative2> alternatives;
 
-		String flag = (SessionState.getInstance().isTagPresent()) ? "O" : "D";
+		String flag = (SessionState.getInstance().isVehicleFlow()) ? "O" : "D";
 		alternatives = SessionState.getInstance().findAlternativesByType(flag, type);
 		boolean isHistoryItem = false;
 		for (Alternative2 altarnative : alternatives) {
-			if (SessionState.getInstance().getScanCode() != null && SessionState.getInstance().getScanCode().equals(altarnative.altId)) {
+			if (SessionState.getInstance().getPreviousAlternativeId() != null && SessionState.getInstance().getPreviousAlternativeId().equals(altarnative.altId)) {
 				isHistoryItem = true;
 				// the previously used alternative is offered first
 				alternativeNames.add(0, getString(R.string.alternates_copyPrevious) + " " + altarnative.text);
@@ -1242,13 +1242,13 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 				public void onClick(DialogInterface dialogInterface, int which) {
 					Alternative2 alternative;
 
-					// Picking the copy entry locks the session and looks up the alternative by
-					// scan code. Any other pick looks it up by its displayed text.
+					// Picking the copy entry marks the form to be copied and looks up the alternative by
+					// its id. Any other pick looks it up by its displayed text.
 					if (finalIsHistoryItem && which == 0) {
-						SessionState.getInstance().setLocked(true);
-						alternative = SessionState.getInstance().findAlternativeById(SessionState.getInstance().getScanCode());
+						SessionState.getInstance().setCopyPrevious(true);
+						alternative = SessionState.getInstance().findAlternativeById(SessionState.getInstance().getPreviousAlternativeId());
 					} else {
-						SessionState.getInstance().setLocked(false);
+						SessionState.getInstance().setCopyPrevious(false);
 						alternative = SessionState.getInstance().findAlternativeByText(items[which].toString());
 					}
 					

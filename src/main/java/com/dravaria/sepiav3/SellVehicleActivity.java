@@ -201,7 +201,7 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
             // Spaces are removed from the box ID before it is sent. A null box ID would throw
             // here.
             boxId = boxId.replace(" ", "");
-            data.sessionID  = SessionState.getInstance().getFilterText();
+            data.sessionID  = SessionState.getInstance().getSessionId();
             data.boxId      = boxId;
             if (checkInRecord.getLocation() != null) {
                 data.gpsLat = "" + checkInRecord.getLocation().getLatitude();
@@ -216,7 +216,7 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
 
             // The mapped JSON goes into the form body URL-encoded.
             String request = "checkOut"+"&param="+android.net.Uri.encode(mapper.toJson(data).toString())+"&sessionId="+SessionState.
-                    getInstance().getFilterText();
+                    getInstance().getSessionId();
 
             HttpURLConnection conn;
             try {

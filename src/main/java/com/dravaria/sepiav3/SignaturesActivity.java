@@ -205,7 +205,7 @@ public class SignaturesActivity extends Activity {
 																						new Date(),
 																						partialVehicle.oid,
 																						"",
-																						SessionState.getInstance().getLastUpdate(),
+																						SessionState.getInstance().getFcLocOid(),
 																						zLat, 
 																						zLon, 
 																						zAcc,
@@ -213,7 +213,7 @@ public class SignaturesActivity extends Activity {
 																						"",
 																						"",
 																						"",
-																						SessionState.getInstance().isTagPresent() == true ? "O" : "D");
+																						SessionState.getInstance().isVehicleFlow() == true ? "O" : "D");
 							// Inserting first assigns the generated id that the image row refers
 							// to as its foreign key.
 							floorcheckVehicleDao.insert(floorcheckVehicle);

@@ -279,7 +279,7 @@ public class WelcomeActivity extends Activity implements
                 showProgressDialog();
                 // Marks the vehicle flow. LoadLocationVehiclesTask and its onPostExecute read this
                 // flag to choose getFcList and check type "O" instead of the document variants.
-                SessionState.getInstance().setTagPresent(true);
+                SessionState.getInstance().setVehicleFlow(true);
                 RefreshServersTask refreshTask = new RefreshServersTask();
                 // The follow-up has an empty background step. It exists so that its onPostExecute
                 // runs on the main thread after a successful "OK" login without terms. It then
@@ -299,9 +299,9 @@ public class WelcomeActivity extends Activity implements
                         vehicleLoginButton.setEnabled(true);
                         documentLoginButton.setEnabled(true);
 
-                        // isTagError holds the canAddUnit flag from the most recent login, set by
+                        // canAddUnit holds the flag from the most recent login, set by
                         // LoginTask or by SyncVehiclesTask for the selected server.
-                        if (SessionState.getInstance().isTagError()){
+                        if (SessionState.getInstance().canAddUnit()){
                             dismissProgressDialog();
                             openAddNewUnit();
                         }else {
@@ -320,7 +320,7 @@ public class WelcomeActivity extends Activity implements
             }    else {
                 // Offline, the canAddUnit flag kept from an earlier login decides. If no login has
                 // set it yet, the connection message is shown.
-                if (SessionState.getInstance().isTagError()){
+                if (SessionState.getInstance().canAddUnit()){
                     openAddNewUnit();
                 }else {
                     NfcUtils.showMessageWithTitle(resources.getString(R.string.alert_message_connection), this,resources.getString(R.string.general_dialog_title_info));
@@ -358,12 +358,12 @@ public class WelcomeActivity extends Activity implements
             showProgressDialog();
             // Vehicle flow. Per-location requests later use getFcList, and locally finished rows
             // are matched with check type "O".
-            SessionState.getInstance().setTagPresent(true);
+            SessionState.getInstance().setVehicleFlow(true);
 
             // refresh the servers, log in and load the locations or vehicles afterwards
             RefreshServersTask refreshTask = new RefreshServersTask();
             // Executed by LoginTask only after an "OK" login that carries no terms text, so
-            // isReady already reflects this server's config here.
+            // isAuditor already reflects this server's config here.
             refreshTask.setFollowUpTask(new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -372,10 +372,9 @@ public class WelcomeActivity extends Activity implements
 
                 @Override
                 protected void onPostExecute(Void v) {
-                    // isReady holds the login's isAuditor flag. Auditors get the location flow
-                    // (location list, then one list per location); others get one vehicle list for
-                    // the whole session.
-                    if (SessionState.getInstance().isReady()) {
+                    // Auditors get the location flow (location list, then one list per location);
+                    // others get one vehicle list for the whole session.
+                    if (SessionState.getInstance().isAuditor()) {
                         new LoadLocationsTask().execute();
                     } else {
                         new LoadVehiclesTask().execute();
@@ -392,7 +391,7 @@ public class WelcomeActivity extends Activity implements
     }
 
     /**
-     * Same chain as openLogin, but for documents. setTagPresent(false) makes the location flow
+     * Same chain as openLogin, but for documents. setVehicleFlow(false) makes the location flow
      * request getDocList per location, and non-auditors load the document list. This handler does
      * not call checkPreconditions, and offline it reports through showInfoDialog on the fragment
      * manager instead of showMessageWithTitle.
@@ -411,7 +410,7 @@ public class WelcomeActivity extends Activity implements
                 showProgressDialog();
                 // Document flow. LoadLocationVehiclesTask sends getDocList and matches locally
                 // finished rows with check type "D".
-                SessionState.getInstance().setTagPresent(false);
+                SessionState.getInstance().setVehicleFlow(false);
 
                 RefreshServersTask refreshTask = new RefreshServersTask();
                 refreshTask.setFollowUpTask(new AsyncTask<Void, Void, Void>() {
@@ -422,7 +421,7 @@ public class WelcomeActivity extends Activity implements
 
                     @Override
                     protected void onPostExecute(Void v) {
-                        if (SessionState.getInstance().isReady()) {
+                        if (SessionState.getInstance().isAuditor()) {
                             new LoadLocationsTask().execute();
                         } else {
                             new LoadDocumentsTask().execute();
@@ -494,9 +493,9 @@ public class WelcomeActivity extends Activity implements
             pm.language = Locale.getDefault().getLanguage();
 
             Logger.log("ServerURL", selectedServer.getSrvUrl());
-            // The server URL is kept in SessionState through setVehicleFgnr, before the request is
+            // The server URL is kept in SessionState before the request is
             // made, so it is set even if the login then fails.
-            SessionState.getInstance().setVehicleFgnr(selectedServer.getSrvUrl());
+            SessionState.getInstance().setServerUrl(selectedServer.getSrvUrl());
             String loginParasFormat = jsonParser.toJson(pm);
 
             // The body is a form string: the literal "login&param=" followed by the URL-encoded
@@ -624,41 +623,38 @@ public class WelcomeActivity extends Activity implements
 
                 SessionState state = SessionState.getInstance();
 
-                // The SessionState setters do not match the config fields. This class reads them
-                // back as: isReady is isAuditor, isTagError is canAddUnit, getNote is
-                // addUnitTitle, getFilterText is the session id, and isWrongTag is canUpdateSent.
-                state.setReady(loginResponse.sepiaConfig.isAuditor);
+                state.setAuditor(loginResponse.sepiaConfig.isAuditor);
                 // doNotSpy may be missing from the JSON, and a null value is stored as false.
-                state.setScanning(loginResponse.sepiaConfig.doNotSpy != null ? loginResponse.sepiaConfig.doNotSpy : false);
-                state.setWrongTag(loginResponse.sepiaConfig.canUpdateSent);
-                state.setWritable(loginResponse.sepiaConfig.isLocationInfoActive);
-                state.setAlreadyWritten(loginResponse.sepiaConfig.locAppAssignment);
-                state.setConfirmed(loginResponse.sepiaConfig.canAddNewEntries);
-                state.setTagState(loginResponse.sepiaConfig.listSearchMatchCount);
-                state.setSearchRadius(loginResponse.sepiaConfig.pics_duration);
+                state.setDoNotSpy(loginResponse.sepiaConfig.doNotSpy != null ? loginResponse.sepiaConfig.doNotSpy : false);
+                state.setCanUpdateSent(loginResponse.sepiaConfig.canUpdateSent);
+                state.setLocationInfoActive(loginResponse.sepiaConfig.isLocationInfoActive);
+                state.setLocAppAssignment(loginResponse.sepiaConfig.locAppAssignment);
+                state.setCanAddNewEntries(loginResponse.sepiaConfig.canAddNewEntries);
+                state.setListSearchMatchCount(loginResponse.sepiaConfig.listSearchMatchCount);
+                state.setPicsDuration(loginResponse.sepiaConfig.pics_duration);
                 // LoadDocumentsTask sends the session id kept here. The vehicle and location
                 // loaders read it from the Server2 row saved below.
-                state.setFilterText(loginResponse.sepiaConfig.sessionID);
+                state.setSessionId(loginResponse.sepiaConfig.sessionID);
                 state.setAlternatives(loginResponse.sepiaConfig.alternatives);
                 state.setAlternativeFields(loginResponse.sepiaConfig.auditorComments);
                 state.setPicCodes(loginResponse.sepiaConfig.picCodeList);
 
                 state.setAssetCodes(loginResponse.sepiaConfig.assetCodeList);
-                state.setTagError(loginResponse.sepiaConfig.canAddUnit);
-                state.setNote(loginResponse.sepiaConfig.addUnitTitle);
+                state.setCanAddUnit(loginResponse.sepiaConfig.canAddUnit);
+                state.setAddUnitTitle(loginResponse.sepiaConfig.addUnitTitle);
 
                 // The list is stored only when present. A null list leaves whatever an earlier
                 // login put into SessionState.
                 if (loginResponse.sepiaConfig.vehicleNotHereCIList != null) {
-                    state.setTagTypes(loginResponse.sepiaConfig.vehicleNotHereCIList);
+                    state.setCheckInReasons(loginResponse.sepiaConfig.vehicleNotHereCIList);
                     for (String s : loginResponse.sepiaConfig.vehicleNotHereCIList) {
                         Logger.log("NotHereCiList", s);
                     }
                 }
 
-                state.setTagSpecs(loginResponse.sepiaConfig.vehicleNotHereFCList);
-                state.setTagAlerts(loginResponse.sepiaConfig.cDocList);
-                state.setSelectedText(loginResponse.sepiaConfig.appURL != null ? loginResponse.sepiaConfig.appURL : "");
+                state.setFloorcheckReasons(loginResponse.sepiaConfig.vehicleNotHereFCList);
+                state.setDocumentReasons(loginResponse.sepiaConfig.cDocList);
+                state.setAppUrl(loginResponse.sepiaConfig.appURL != null ? loginResponse.sepiaConfig.appURL : "");
 
 
                 // The selected server is queried again rather than reused from doInBackground.
@@ -677,15 +673,15 @@ public class WelcomeActivity extends Activity implements
                 dao.save(selectedServer);
 
                 if (loginResponse.sepiaConfig.ciTitle != null) {
-                    state.setSearchHint(loginResponse.sepiaConfig.ciTitle);
+                    state.setCheckInTitle(loginResponse.sepiaConfig.ciTitle);
                     Logger.log("CheckIn TITLE", loginResponse.sepiaConfig.ciTitle);
                 }
                 Logger.log("Floorcheck TITLE", loginResponse.sepiaConfig.fcTitle != null ? loginResponse.sepiaConfig.fcTitle : "nix da");
                 if (loginResponse.sepiaConfig.fcTitle != null) {
-                    state.setLastCode(loginResponse.sepiaConfig.fcTitle);
+                    state.setFloorcheckTitle(loginResponse.sepiaConfig.fcTitle);
                 }
 
-                state.setInitialized(loginResponse.sepiaConfig.useNfc);
+                state.setNfcUsed(loginResponse.sepiaConfig.useNfc);
 
                 editor.commit();
 
@@ -962,7 +958,7 @@ public class WelcomeActivity extends Activity implements
             }
             // dismiss progress dialog and switch to vehicle list
 
-            SessionState.getInstance().setLastUpdate(0);
+            SessionState.getInstance().setFcLocOid(0);
             // The previous done list and last-update value are reset so the next screen works only
             // from this download.
             SessionState.getInstance().setVehicles(vehicleList);
@@ -977,7 +973,7 @@ public class WelcomeActivity extends Activity implements
 
     /**
      * First step of the auditor flow, used by both vehicle and document logins. It loads the
-     * location list for the session and hands it to LoadLocationVehiclesTask. isTagPresent decides
+     * location list for the session and hands it to LoadLocationVehiclesTask. isVehicleFlow decides
      * later which list is fetched per location.
      */
     class LoadLocationsTask extends AsyncTask<Void, Void, LocationList> {
@@ -1075,7 +1071,7 @@ public class WelcomeActivity extends Activity implements
         }
 
         /**
-         * Takes the session id from SessionState (getFilterText, set by LoginTask), and the
+         * Takes the session id from SessionState (getSessionId, set by LoginTask), and the
          * connection from openServerConnection instead of the selected server's URL.
          */
         @Override
@@ -1083,7 +1079,7 @@ public class WelcomeActivity extends Activity implements
 
             StringBuilder urlParametersBuilder = new StringBuilder();
             // Example: session S1 gives the body getDocList&sessionId=S1.
-            urlParametersBuilder.append("getDocList").append("&sessionId=").append(SessionState.getInstance().getFilterText());
+            urlParametersBuilder.append("getDocList").append("&sessionId=").append(SessionState.getInstance().getSessionId());
             String urlParameters = urlParametersBuilder.toString();
             try {
                 HttpURLConnection conn = apiClient.openServerConnection();
@@ -1183,7 +1179,7 @@ public class WelcomeActivity extends Activity implements
                 // Example: location oid 7 and session S1 give getFcList&fc_loc_oid=7&sessionId=S1
                 // in the vehicle flow. The document flow sends getDocList with the same
                 // parameters, and its answer is also parsed as a VehicleList.
-                if (SessionState.getInstance().isTagPresent()){
+                if (SessionState.getInstance().isVehicleFlow()){
                     urlParameters = "getFcList" + "&fc_loc_oid=" + l.fc_loc_oid + "&sessionId=" + selectedServer.getSessionId();
                 }
                 else {
@@ -1244,7 +1240,7 @@ public class WelcomeActivity extends Activity implements
             AbstractDao<FloorcheckVehicle, Long> dao = ((SepiaApplication) getApplication())
                     .getDaoMaster().newSession().getFloorcheckVehicleDao();
             QueryBuilder<FloorcheckVehicle> qb = dao.queryBuilder();
-            if (SessionState.getInstance().isTagPresent()) {
+            if (SessionState.getInstance().isVehicleFlow()) {
                 qb.where(FloorcheckVehicleDao.Properties.Status.eq(AuditObjectStatus.READYTOSYNC),
                         FloorcheckVehicleDao.Properties.CheckType.eq("O"));
             }   else {
@@ -1287,8 +1283,8 @@ public class WelcomeActivity extends Activity implements
             }
 
             // load additional done items for current locations
-            if (SessionState.getInstance().isWrongTag() && SessionState.getInstance().isTagPresent()){
-                // Only the vehicle flow with canUpdateSent (isWrongTag) loads the done lists
+            if (SessionState.getInstance().canUpdateSent() && SessionState.getInstance().isVehicleFlow()){
+                // Only the vehicle flow with canUpdateSent loads the done lists
                 // before the locations screen opens. Every other case opens it directly.
                 new LoadDoneVehiclesTask().execute(SessionState.getInstance().getLocations());
             }   else {
@@ -1930,8 +1926,8 @@ public class WelcomeActivity extends Activity implements
                             // Only the selected server's login updates the add-unit flag and
                             // label, which updateLoginButton reads after onPostExecute.
                             if (server.getSelected()) {
-                                SessionState.getInstance().setTagError(loginResponse.sepiaConfig.canAddUnit);
-                                SessionState.getInstance().setNote(loginResponse.sepiaConfig.addUnitTitle);
+                                SessionState.getInstance().setCanAddUnit(loginResponse.sepiaConfig.canAddUnit);
+                                SessionState.getInstance().setAddUnitTitle(loginResponse.sepiaConfig.addUnitTitle);
                             }
 
                             // Auditors are counted over all their locations; other users with one
@@ -2089,7 +2085,7 @@ public class WelcomeActivity extends Activity implements
      * cleared first.
      */
     private void openAddNewUnit(){
-        SessionState.getInstance().setLastUpdate(0);
+        SessionState.getInstance().setFcLocOid(0);
         SessionState.getInstance().setVehicles(null);
         SessionState.getInstance().setDoneVehicles(null);
 
@@ -2519,8 +2515,8 @@ public class WelcomeActivity extends Activity implements
      * when adding is not allowed.
      */
     private void updateLoginButton(){
-        if (SessionState.getInstance().isTagError()){
-            addUnitButton.setText(SessionState.getInstance().getNote());
+        if (SessionState.getInstance().canAddUnit()){
+            addUnitButton.setText(SessionState.getInstance().getAddUnitTitle());
             addUnitButton.setVisibility(Button.VISIBLE);
         }   else {
             addUnitButton.setVisibility(Button.GONE);
