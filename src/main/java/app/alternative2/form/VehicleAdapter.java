@@ -58,7 +58,7 @@ public class VehicleAdapter<T extends Vehicle> extends ArrayAdapter<T> {
 	@Override
 	public long getItemId(int position) {
 		// Ids come from hashCode, so two equal vehicles get the same id.
-		return (long) visibleVehicles.get(position).hashCode();
+		return visibleVehicles.get(position).hashCode();
 	}
 
 	@Override
@@ -91,9 +91,9 @@ public class VehicleAdapter<T extends Vehicle> extends ArrayAdapter<T> {
 			holder = (VehicleViewHolder) rowView.getTag();
 		}
 
-		T spr = visibleVehicles.get(position);
-		holder.descriptionText.setText(spr.desc);
-		holder.fgnrText.setText(spr.fgnr);
+		T vehicle = visibleVehicles.get(position);
+		holder.descriptionText.setText(vehicle.desc);
+		holder.fgnrText.setText(vehicle.fgnr);
 		holder.image.setImageResource(R.drawable.navigationnextitem_black);
 
 		return rowView;
