@@ -349,8 +349,8 @@ private void closeFragment()
 			camera.autoFocus(new AutoFocusCallback() {
 
 				@Override
-				public void onAutoFocus(boolean arg0, Camera arg1) {
-					if (arg0) {
+				public void onAutoFocus(boolean success, Camera camera) {
+					if (success) {
 						MediaActionSound sound = new MediaActionSound();
 						sound.play(MediaActionSound.FOCUS_COMPLETE);
 						Logger.log(logTag, "FOCUS Done");
@@ -522,7 +522,7 @@ private void closeFragment()
 										.getWidth() * 1.0f);
 								galleryHeight = (int) (previewContainer
 										.getHeight() * 1.0f);
-								fw = fw = (float) previewContainer.getWidth();
+								fw = (float) previewContainer.getWidth();
 								fw *= 3;
 								lparams.width = (int) fw;
 								lparams.height = (int) (previewContainer
@@ -531,10 +531,10 @@ private void closeFragment()
 								lparams = (FrameLayout.LayoutParams) previewContainer
 										.getLayoutParams();
 								galleryWidth = (int) (previewContainer
-										.getWidth() * 0.050000012f);
+										.getWidth() * ((1.1f - 1) / 2));
 								galleryHeight = (int) (previewContainer
-										.getHeight() * 0.050000012f);
-								fw = fw = (float) previewContainer.getWidth();
+										.getHeight() * ((1.1f - 1) / 2));
+								fw = (float) previewContainer.getWidth();
 								fw *= 1.1f;
 								lparams.width = (int) fw;
 								lparams.height = (int) (previewContainer
@@ -593,7 +593,7 @@ private void closeFragment()
 	 * the user must trigger it again. The code argument is not used.
 	 */
 	@Override
-	public void takePicture2(String code) {
+	public void takePicture(String code) {
 		Logger.log(logTag, "Take real Picture");
 
 		if (camera != null)

@@ -30,7 +30,7 @@ public class SepiaCameraActivity extends Activity implements DialogResultListene
         public void focus();
         public void startCamera();
         public void toggleLight();
-        public void takePicture2( String picPath );
+        public void takePicture( String picPath );
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SepiaCameraActivity extends Activity implements DialogResultListene
         if ( cameraFragment == null ) {
             cameraFragment = (CameraFragment) getFragmentManager().findFragmentByTag(cameraFragmentTag);
         }
-        cameraFragment.takePicture2( picPath );
+        cameraFragment.takePicture( picPath );
         Logger.debug( logTag, "Take Picture" );
     }
 }
