@@ -208,7 +208,7 @@ public class WelcomeActivity extends Activity implements
      * Holds 25051 after the information screen returned that result to request 2505, otherwise -1.
      * reopenLoginIfRequested reads it and resets it.
      */
-    private int loginRequestCode = -1;
+    private int termsResultCode = -1;
 
     /**
      * Returns true for every context, so the check in onCreate lets every device through.
@@ -2149,8 +2149,8 @@ public class WelcomeActivity extends Activity implements
     private void reopenLoginIfRequested() {
         // The flag is reset before openLogin runs, so the login is replayed once. openLogin
         // receives null as its view, which it does not use.
-        if (loginRequestCode == 25051) {
-            loginRequestCode = -1;
+        if (termsResultCode == 25051) {
+            termsResultCode = -1;
             openLogin(null);
         }
     }
@@ -2813,9 +2813,9 @@ public class WelcomeActivity extends Activity implements
         // is kept for reopenLoginIfRequested, and any other result clears it.
         if (requestCode == 2505){
             if (resultCode == 25051){
-                loginRequestCode = resultCode;
+                termsResultCode = resultCode;
             }   else {
-                loginRequestCode = -1;
+                termsResultCode = -1;
             }
         }
     }
