@@ -21,8 +21,6 @@ final class ConnectTask implements Runnable {
    */
   @Override
   public final void run() {
-    final IpcConnection owner = this.owner;
-    final IBinder binder = this.binder;
     synchronized (owner) {
       // A null binder and a wrapper that cannot be built both disconnect with code 0.
       if (binder == null) {

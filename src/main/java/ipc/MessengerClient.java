@@ -20,7 +20,7 @@ public final class MessengerClient {
   /**
    * One client per process; the context passed on later calls is ignored.
    */
-  @GuardedBy("MessengerIpcClient.class")
+  @GuardedBy("MessengerClient.class")
   private static MessengerClient instance;
 
   @GuardedBy("this")

@@ -26,7 +26,6 @@ final class QueueDrainer implements Runnable {
   public final void run() {
     // Loops until the connection leaves state 2 or the queue is empty, sending one request per
     // pass.
-    final IpcConnection owner = this.owner;
     while (true) {
       final IpcRequest next;
       synchronized (owner) {

@@ -19,7 +19,7 @@ public final class WakefulService {
    * Created once on first use and shared by every call; the lock and timeout are static for that
    * reason.
    */
-  @GuardedBy("WakeLockHolder.syncObject")
+  @GuardedBy("lockObject")
   private static WakeLock wakeLock;
 
   private static final long wakeTimeoutMillis = TimeUnit.MINUTES.toMillis(1);

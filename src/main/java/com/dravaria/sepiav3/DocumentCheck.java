@@ -49,8 +49,8 @@ public class DocumentCheck extends Activity {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// The document's box_id, oid and the document itself are stored in the
 							// session before any navigation, even when the status keeps it from
 							// opening.

@@ -38,16 +38,16 @@ public class NavigationActivity extends Activity {
     }
 
     public void openCheckIn(View view){
-        Intent verkauftIntent = new Intent(this, PerformeCheckInActivity.class);
-        startActivity(verkauftIntent);
+        Intent checkInIntent = new Intent(this, PerformeCheckInActivity.class);
+        startActivity(checkInIntent);
     }
 
     public void openTakePhoto(View view){
-        Intent verkauftIntent = new Intent(this, TakePicActivity.class);
+        Intent photoIntent = new Intent(this, TakePicActivity.class);
         SessionState state = SessionState.getInstance();
-        verkauftIntent.putExtra("PARAM_OID", state.getScanId());
-        verkauftIntent.putExtra("PARAM_UID", state.getLastTag() != null ? state.getLastTag().getUid() : null);
-        startActivity(verkauftIntent);
+        photoIntent.putExtra("PARAM_OID", state.getScanId());
+        photoIntent.putExtra("PARAM_UID", state.getLastTag() != null ? state.getLastTag().getUid() : null);
+        startActivity(photoIntent);
     }
 
     public void openFloorcheck(View view){

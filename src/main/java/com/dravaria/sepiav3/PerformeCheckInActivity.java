@@ -80,7 +80,7 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
 
     private AlertDialog.Builder reasonDialog;
 
-    private JobManager session;
+    private JobManager jobManager;
 
     private CheckInRecord pendingRecord;
 	private Uri photoUri;
@@ -386,7 +386,7 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
             }
         }
 
-        session = SepiaApplication.getInstance().getJobManager();
+        jobManager = SepiaApplication.getInstance().getJobManager();
 
     }
 
@@ -542,7 +542,7 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
     }
 
     /**
-     * Button handler. It lets the user pick a reason from the session tag types instead of
+     * Button handler. It lets the user pick a reason from the login's check-in reasons instead of
      * scanning the box.
      */
     public void vehicleNotHere(View view) {

@@ -197,9 +197,8 @@ public class ReadDocumentActivity extends Activity {
             data.setTag(tag);
             // The checkDoc names the selected document, as the reason path does.
             data.setOid(SessionState.getInstance().getSelectedDocument().oid);
-            // Math.rint(100) is 100, so this is the time in tenths of a second; for example,
-            // 1234567 ms becomes "12345".
-            data.setTimestamp("" + System.currentTimeMillis() / (long)Math.rint(100));
+            // The time in tenths of a second; for example, 1234567 ms becomes "12345".
+            data.setTimestamp("" + System.currentTimeMillis() / 100);
             byte[] id = NfcTagUtils.readUid(tag, SepiaApplication.getInstance().getAppState());
             if (NfcUtils.parseTag(id,data)) {
                 Location lastLoc = SessionState.getInstance().getLastLocation();

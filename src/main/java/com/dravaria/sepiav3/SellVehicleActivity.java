@@ -126,8 +126,8 @@ public class SellVehicleActivity extends Activity implements DialogResultListene
             CheckInRecord checkInRecord = SepiaApplication.getInstance().getAppState();
             checkInRecord.setTag(tag);
             checkInRecord.setScanId(state.getScanId());
-            // Authentication and the write happen only when the UID read from the tag passes
-            // checkUid.
+            // Authentication and the write happen only when the tag's answer to the UID read
+            // parses.
             if (NfcUtils.parseTag(NfcTagUtils.readUid(tag, checkInRecord), checkInRecord)) {
                 try {
                     byte[] password = {0x00, 0x00, 0x00, 0x00};
