@@ -90,8 +90,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     Logger.log("CheckIn List", s.toString());
-                    // The search text is stored in the session as the session key on each
-                    // keystroke.
+                    // The search text is stored in the session on each keystroke.
                     SessionState.getInstance().setSearchText(s.toString());
 
                     vehicleAdapter.getFilter().filter(s);
@@ -111,8 +110,8 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
             vehicleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     SessionState sessionState = SessionState.getInstance();
                     // Reads from the adapter so the position refers to the filtered list, not the
                     // full one.
@@ -288,7 +287,7 @@ public class FloorcheckActivity extends Activity implements DialogResultListener
 			findViewById(R.id.floorcheck_list_show_edit_button).setVisibility(View.VISIBLE);
 		}
 
-		// Clearing the search resets the filter and the session key on each return to this screen.
+		// Clearing the search resets the filter and the stored search text on each return to this screen.
 		searchInput.setText("");
 		int pos = searchInput.length();
 		searchInput.setSelection(pos);

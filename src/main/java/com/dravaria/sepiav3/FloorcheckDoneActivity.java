@@ -91,8 +91,8 @@ public class FloorcheckDoneActivity extends Activity {
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                                int position, long id) {
                             SessionState sessionState = SessionState.getInstance();
                             DoneVehicle value = doneAdapter.getItem(position);
                             sessionState.setScanId(value.oid);

@@ -221,7 +221,7 @@ public class FloorcheckLocationsActivity extends Activity implements DialogResul
         locationsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Location loc = adapter.getItem(position);
                 // At the top level a tap first tries to open the group. Only a location with no
                 // children falls through and opens the vehicle list directly.

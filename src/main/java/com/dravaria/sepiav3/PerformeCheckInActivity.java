@@ -120,7 +120,7 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
         Logger.debug("Count of Picture",""+appState.getSelectedVehicle().num_pic);
         progressBar = (ProgressBar)findViewById(R.id.checkin_progress);
         progressBar.setVisibility(View.INVISIBLE);
-        // The budget grows with the photo count. For example, 3 photos with a search radius of 20
+        // The budget grows with the photo count. For example, 3 photos with a duration of 20 s each
         // gives 3 * 20 * 1000 = 60000 ms, or 60 s.
         fullTime=appState.getSelectedVehicle().num_pic * appState.getPicsDuration() * 1000;
         maxPhotoCount=appState.getSelectedVehicle().num_pic;
@@ -168,7 +168,7 @@ public class PerformeCheckInActivity extends Activity implements DialogResultLis
         } else{
             long stamp=System.currentTimeMillis()-startTime;
             Logger.debug("Timestamp after last Photo",""+stamp/1000+" max: "+fullTime/1000);
-            // The limit applies only when the search radius is positive, since a radius of 0 gives
+            // The limit applies only when the duration is positive, since a duration of 0 gives
             // a budget of 0. Going over it discards this run's photos instead of sending.
             if(SessionState.getInstance().getPicsDuration()>0 &&  stamp > fullTime){
                 Toast.makeText(getApplicationContext(),"Photo Zeitlimit ?berschritten, bitte wiederholden Sie den Vorgang\nTime:"+stamp/1000, Toast.LENGTH_LONG).show();

@@ -148,8 +148,8 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 			long elapsedTimeMillis = currentTimestamp - startTimestamp;
 			Logger.debug("Timestamp last Photo", (elapsedTimeMillis / 1000) + " max: " + (fullTimeMillis / 1000));
 
-			// The time limit only applies when the search radius is positive. fullTimeMillis is
-			// the search radius times 1000, so a radius of 30 allows 30 000 ms between the first
+			// The time limit only applies when the pictures' duration is positive. fullTimeMillis is
+			// that duration times 1000, so a duration of 30 allows 30 000 ms between the first
 			// confirmed photo and the last one.
 			if (SessionState.getInstance().getPicsDuration() > 0 && elapsedTimeMillis > fullTimeMillis) {
 
@@ -219,7 +219,7 @@ public class ReadSepiaActivity extends Activity implements DialogResultListener 
 	}
 
 	private void proceedAfterPhotos() {
-		// "O" is used when a tag is present and "D" otherwise. It picks which alternative list
+		// "O" is used in the vehicle flow and "D" in the document flow. It picks which alternative list
 		// applies.
 		String flag = (SessionState.getInstance().isVehicleFlow()) ? "O" : "D";
 		if (SessionState.getInstance().findAlternativeFields(flag, SessionState.getInstance()
