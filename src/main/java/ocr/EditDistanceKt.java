@@ -35,9 +35,9 @@ public final class EditDistanceKt {
                 int substitutionCost = (x.charAt(i) == y.charAt(j)) ? 0 : 1;
                 int insertionCost = v1[j] + 1;
                 int deletionCost = v0[j + 1] + 1;
-                int substitutionCostIndex = v0[j] + substitutionCost;
+                int substitutionTotal = v0[j] + substitutionCost;
                 // Example: kitten against sitting gives 3.
-                v1[j + 1] = Math.min(Math.min(insertionCost, deletionCost), substitutionCostIndex);
+                v1[j + 1] = Math.min(Math.min(insertionCost, deletionCost), substitutionTotal);
             }
             // The current row becomes the previous one for the next character of x.
             for (int z = 0; z <= yLength; z++) {

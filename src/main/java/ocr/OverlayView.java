@@ -32,8 +32,8 @@ public final class OverlayView extends View {
     protected void onDraw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
-        float width = (float) getWidth();
-        float height = (float) getHeight();
+        float width = getWidth();
+        float height = getHeight();
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.RED);
         strokePaint.setStrokeWidth(15f);

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.dravaria.sepiav3.R;
 
 import java.text.Normalizer;
-import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
@@ -53,14 +52,13 @@ public final class TextConfidenceScorer {
         this.horizontalScore = 1.0F - 2 * Math.abs(0.5F - this.normX);
         this.verticalScore =  1.0F - 2 * Math.abs(0.5F - this.normY);
         int correct = 0, incorrect = 0;
-        for (Iterator iterator = StringsKt.asIterable(this.text).iterator(); iterator.hasNext(); ) {
-            final char c = (Character) iterator.next();
+        for (final char c : this.text.toCharArray()) {
             // Uppercase letters, digits and commonly misread lowercase characters count as capitalized
             boolean misread = false;
             // Characters listed as misread lowercase count as capitals, since they are taken as
             // capitals seen wrongly.
-            for (char c2 : this.misreadChars) {
-                if (c2 == c) {
+            for (char misreadChar : this.misreadChars) {
+                if (misreadChar == c) {
                     misread = true;
                     break;
                 }
@@ -82,8 +80,8 @@ public final class TextConfidenceScorer {
         Regex diacritics = new Regex("\\p{InCombiningDiacriticalMarks}+");
         String normalized = Normalizer.normalize(this.text, Normalizer.Form.NFD);
         String cleaned = diacritics.replace(normalized, "").toUpperCase();
-        for (char[] par : this.replacementChars) {
-            cleaned = StringsKt.replace(cleaned, par[0], par[1], false);
+        for (char[] pair : this.replacementChars) {
+            cleaned = StringsKt.replace(cleaned, pair[0], pair[1], false);
         }
 
         // Any match sets the penalty to 1; several matches do not add up.
@@ -95,7 +93,7 @@ public final class TextConfidenceScorer {
 
         // Weights come from string resources and are parsed on each call; a value that is not a
         // number throws NumberFormatException. The content penalty is subtracted.
-        this.totalScore = (float)(Float.parseFloat(this.context.getResources().getString(R.string.horizontalConfidenceWeight)) * this.horizontalScore + Float.parseFloat(this.context.getResources().getString(R.string.verticalConfidenceWeight)) * this.verticalScore + Float.parseFloat(this.context.getResources().getString(R.string.capitalizedConfidenceWeight)) * this.capitalizedScore + Float.parseFloat(this.context.getResources().getString(R.string.lengthConfidenceWeight)) * this.lengthScore - Float.parseFloat(this.context.getResources().getString(R.string.contentInconfidenceWeight)) * this.contentPenalty);
+        this.totalScore = (Float.parseFloat(this.context.getResources().getString(R.string.horizontalConfidenceWeight)) * this.horizontalScore + Float.parseFloat(this.context.getResources().getString(R.string.verticalConfidenceWeight)) * this.verticalScore + Float.parseFloat(this.context.getResources().getString(R.string.capitalizedConfidenceWeight)) * this.capitalizedScore + Float.parseFloat(this.context.getResources().getString(R.string.lengthConfidenceWeight)) * this.lengthScore - Float.parseFloat(this.context.getResources().getString(R.string.contentInconfidenceWeight)) * this.contentPenalty);
         return this.totalScore;
     }
 }

@@ -267,14 +267,13 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
     }
 
     private fun extractBestText(result: RecognitionResult, sourceWidth: Int, sourceHeight: Int): String {
-        val bestMatching = ""
         val minimumConfidence = appContext.resources.getString(com.dravaria.sepiav3.R.string.lineAcceptanceThreshold).toFloat()
         var bestMatchScore = -1.0f
         var bestMatchText = ""
         val allTextBlocks = result.blocks
         val commonDisqualifierPatterns =
             appContext.resources.getStringArray(com.dravaria.sepiav3.R.array.commonDisqualifiers).map { Regex(it) }.toTypedArray()
-        val result1 = mutableListOf<TextConfidenceScorer>()
+        val scorers = mutableListOf<TextConfidenceScorer>()
 
         val replacementChars = appContext.resources.getStringArray(com.dravaria.sepiav3.R.array.replacementChars)
         val replacementCharPairs = Array(replacementChars.size) { i ->
@@ -286,12 +285,11 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
         for (i in 0 until allTextBlocks.size) {
             val allTextLines = allTextBlocks[i].lines
             for (j in 0 until allTextLines.size) {
-                val bounds1 = allTextLines[j].bounds
+                val bounds = allTextLines[j].bounds
                 // Lines without bounds get a centre ratio of 0.
-                val centerRatioX = (if (bounds1 != null) (bounds1.exactCenterX() / sourceWidth) else (0.0f))
+                val centerRatioX = (if (bounds != null) (bounds.exactCenterX() / sourceWidth) else (0.0f))
 
-                val bounds2 = allTextLines[j].bounds
-                val centerRatioY = (if (bounds2 != null) (bounds2.exactCenterY() / sourceHeight) else (0.0f))
+                val centerRatioY = (if (bounds != null) (bounds.exactCenterY() / sourceHeight) else (0.0f))
 
                 val deTaintedText = allTextLines[j].text
 
@@ -305,7 +303,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
                     appContext
                 )
                 val score = currentScorer.computeScore()
-                result1.add(currentScorer)
+                scorers.add(currentScorer)
 
                 if (score > bestMatchScore) {
                     bestMatchScore = score
@@ -319,7 +317,7 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
         if (bestMatchScore > minimumConfidence) {
             return bestMatchText
         }
-        return bestMatching
+        return ""
     }
 
     private fun processResult(result: RecognitionResult, sourceWidth: Int, sourceHeight: Int, serial: Long) {
@@ -348,17 +346,17 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
             if (result.length > 17 && wmiTolerance >= 0) {
                 // The search window keeps all but the last 13 characters, plus the tolerance.
                 // Example: a length of 20 with tolerance 1 gives the first 8 characters.
-                val wmiRange1 = result.take(result.length - 13 + wmiTolerance)
+                val wmiRange = result.take(result.length - 13 + wmiTolerance)
                 var firstPartIndex: Int? = null
                 wmiEntries.forEach {
-                    val idx = wmiRange1.indexOf(it.wmi)
+                    val idx = wmiRange.indexOf(it.wmi)
                     // The smallest index over all WMI entries wins; when none is found,
                     // firstPartIndex stays null and nothing is cut.
                     if (idx >= 0 && idx < (firstPartIndex ?: result.length)) firstPartIndex = idx
                 }
                 // "WWW" is treated as a misread "WVW"; it only wins when it lies before every WMI
                 // hit.
-                var possibleIdx = wmiRange1.indexOf("WWW")
+                var possibleIdx = wmiRange.indexOf("WWW")
                 if (possibleIdx >= 0 && possibleIdx < (firstPartIndex ?: result.length)) {
                     firstPartIndex = possibleIdx
                     result = result.replaceRange(possibleIdx, possibleIdx + 3, "WVW")
@@ -374,8 +372,8 @@ class VinScannerApp(private val appContext: Context, private val mtHandler: Hand
             } else {
                 // For 17 characters or fewer, the take count can be zero or negative when the
                 // text is short or the tolerance low; that leaves an empty window.
-                val wmiRange2 = result.take((result.length - 13 + wmiTolerance).coerceAtLeast(0))
-                var possibleIdx = wmiRange2.indexOf("WWW")
+                val wmiRange = result.take((result.length - 13 + wmiTolerance).coerceAtLeast(0))
+                var possibleIdx = wmiRange.indexOf("WWW")
                 if (possibleIdx >= 0) {
                     result = result.replaceRange(possibleIdx, possibleIdx + 3, "WVW")
                 }

@@ -802,7 +802,7 @@ class VinScannerActivity: AppCompatActivity() {
             ActivityCompat.requestPermissions(this, getRequiredPermissions(), 10)
         }
         // Reapply the camera rotation on layout changes
-        cameraView.addOnLayoutChangeListener { view, i, i2, i3, i4, i5, i6, i7, i8 ->
+        cameraView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             applyCameraRotation()
         }
         cameraOverlay = OverlayView(this)
