@@ -450,17 +450,14 @@ public class SepiaUploader {
 
 				logMessage(sendParamValue + "\n", "CheckIn");
 					HttpURLConnection urlConnection = null;
-					URL url;
 					try {
 
-						url = new URL("http://203.0.113.10:8030/sepia/services.SEPIA");
-						String urlParameters = postData;
 						urlConnection = openServerConnection();
 						urlConnection.setDoOutput(true);
 						urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 						OutputStream os = urlConnection.getOutputStream();
-						os.write(urlParameters.getBytes());
+						os.write(postData.getBytes());
 						os.close();
 
 						Gson jsonMapper = new Gson();
@@ -725,15 +722,13 @@ public class SepiaUploader {
 						HttpURLConnection urlConnection = null;
 						try {
 
-							String urlParameters = postData;
-
 							urlConnection = openServerConnection();
 							urlConnection.setDoOutput(true);
 							urlConnection.setRequestProperty("Content-Type",
 									"application/x-www-form-urlencoded");
 
 							OutputStream os = urlConnection.getOutputStream();
-							os.write(urlParameters.getBytes());
+							os.write(postData.getBytes());
 							os.close();
 
 							Gson jsonMapper = new Gson();
