@@ -93,7 +93,7 @@ class VinScannerActivity: AppCompatActivity() {
         val longestTexts = readItems.maxBy{ it.length }!!.length
         // One flag per character position, starting as "same in every text"; a position turns
         // false as soon as any text differs from the first one there.
-        val whitespacePinned = BooleanArray(longestTexts, init = {_ -> true})
+        val sameAtPosition = BooleanArray(longestTexts, init = {_ -> true})
         var textItemsManipulated = arrayOf<String>(*Array(readItems.size, init = {_ -> ""}))
         // Per-character comparison only makes sense when all texts have the same length; otherwise
         // the texts are shown unmarked.
@@ -103,14 +103,14 @@ class VinScannerActivity: AppCompatActivity() {
                     // Every text is compared against the first one only. Example: "AB1" and "AB7"
                     // give flags true, true, false, so only the last character is bolded.
                     if (readItems[0][i]!=readItems[readed][i]) {
-                        whitespacePinned[i]=false
+                        sameAtPosition[i]=false
                     }
                 }
                 for(it in (0..readItems.size-1)){
                     // Each character is appended one by one, wrapped in bold tags where the
                     // position differs, so the result is an HTML string built up across the outer
                     // loop.
-                    textItemsManipulated[it]= if (!whitespacePinned[i]){ textItemsManipulated[it]+"<b>"+readItems[it][i]+"</b>" }else{textItemsManipulated[it]+readItems[it][i] }
+                    textItemsManipulated[it]= if (!sameAtPosition[i]){ textItemsManipulated[it]+"<b>"+readItems[it][i]+"</b>" }else{textItemsManipulated[it]+readItems[it][i] }
                 }
             }
         }else{
